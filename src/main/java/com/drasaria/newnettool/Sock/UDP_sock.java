@@ -1,0 +1,404 @@
+package com.drasaria.newnettool.Sock;
+
+import android.os.Handler;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * Finds devices by broadcasting a fixed probe and collecting the replies. The device lists and
+ * islink are static, so they are shared by all instances.
+ */
+public class UDP_sock {
+    private static String strip = null;
+    private int nport;
+    private Handler handler;
+    private HashMap<String, Object> map;
+    private static boolean islink = false;
+    private int ncheckcount;
+    private ArrayList ncheckitem;
+    private int[] ncheckremove;
+    private boolean isshowing;
+    private DatagramSocket udpsock;
+    private DatagramPacket recvpack, sendpack;
+    private byte[] mbuff;
+    /**
+     * Devices that answered the probe, each a map with keys Device, MAC and IP.
+     */
+    private static ArrayList<HashMap<String, Object>> itemmmm = null;
+    /**
+     * IPs whose version has been recorded. This list is index-aligned with itemmmm3.
+     */
+    private static ArrayList itemmmm2 = null;
+    /**
+     * One entry per IP in itemmmm2, at the same index, adding the Ver key.
+     */
+    private static ArrayList<HashMap<String, Object>> itemmmm3 = null;
+    public TCP_sock tcpsk;
+    public boolean getverisok = false;
+    private static String strvip = null;
+    private static String strvdev = null;
+    private static String strvmac = null;
+    private static String strvver = null;
+    private static boolean isupok = false;
+    private static boolean nowstop = false;
+    public static Object object = new Object();
+    public static ArrayList getItemmmm() {
+        return itemmmm3;
+    }
+    public static String getStrvip() {
+        return strvip;
+    }
+    public static String getStrvdev() {
+        return strvdev;
+    }
+    public static String getStrvmac() {
+        return strvmac;
+    }
+    public static String getStrvver() {
+        return strvver;
+    }
+    public static void setIsupok(boolean isupok) {
+        UDP_sock.isupok = isupok;
+    }
+
+    /**
+     * strip is static and set before the islink check, so a later instance built while linked
+     * still changes the host that probes go to.
+     */
+    public UDP_sock(String stripw,int nportw,Handler handlerw) {
+        strip=stripw;
+        nport=nportw;
+        handler=handlerw;
+        if(!islink) {
+            ncheckcount = 0;
+            ncheckitem = new ArrayList();
+            ncheckremove = new int[1024];
+            isshowing = false;
+            itemmmm = new ArrayList<HashMap<String, Object>>();
+            map = new HashMap<String, Object>();
+            itemmmm2 = new ArrayList();
+            itemmmm3 = new ArrayList<HashMap<String, Object>>();
+            System.out.println("Udpsock()  start.");
+            start_open();
+            start_rece();
+            bianli();
+        }
+    }
+
+    public void itemclean(){
+        itemmmm.clear();
+        itemmmm2.clear();
+        itemmmm3.clear();
+    }
+
+    /**
+     * Closing the socket makes the blocked receive throw. Setting getverisok to true parks
+     * show_listssd in its wait loop.
+     */
+    public void endsock(){
+        try {
+            System.out.println("??????????????????what");
+            recvpack=null;
+            udpsock.close();
+            getverisok = true;
+            tcpsk.endsock();
+            udpsock=null;
+            islink=false;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    //打开UDP端口
+    public void start_open()
+    {
+        try {
+            udpsock=new DatagramSocket(nport);
+            islink=true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    //启动接收线程和广播线程
+    public void start_rece()
+    {
+        try {
+            mbuff=new byte[1024];
+            recvpack=new DatagramPacket(mbuff, mbuff.length);
+            new Thread(new udp_recv()).start();
+            new Thread(new Loop_broack()).start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    //发送固定的设备搜索包，strstr的内容不会被发送
+    public void udp_send(String strstr,int ntoport)
+    {
+
+        try {
+            InetAddress serverAddr = InetAddress.getByName(strip);
+            byte[] sendbuff=strstr.getBytes();
+            // The probe is always these six bytes.
+            sendbuff=new byte[]{(byte)0xFF,(byte)0xFF,(byte)0x12,(byte)0x00,(byte)0x04,(byte)0x16};
+            sendpack=new DatagramPacket(sendbuff, sendbuff.length, serverAddr, ntoport);
+            // The thread reads the shared sendpack field when it runs, not a copy.
+            new Thread(new udp_send_TH()).start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+    public class udp_send_TH implements Runnable {
+        public udp_send_TH() {
+        }
+
+        @Override
+        public void run() {
+            try {
+                udpsock.send(sendpack);
+            } catch (Exception e) {
+                e.printStackTrace();
+
+            }
+        }
+    }
+    public class udp_recv implements Runnable {
+        @Override
+        public void run() {
+            while (islink) {
+                try {
+
+                    udpsock.receive(recvpack);
+                    if (recvpack.getLength() != -1) {
+                        byte[] testbyte = Arrays.copyOfRange(recvpack.getData(), recvpack.getOffset(), recvpack.getOffset() + recvpack.getLength());
+                        get_recvinfo(testbyte);
+                    } else {
+                        islink = false;
+                        System.out.println("udp_recv()  close.");
+                        break;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+    //解析设备应答：MAC在5-10字节，IP在11-14，端口在15-16，名称长度在17，名称从18开始
+    public void get_recvinfo(byte[] binfo) {
+        // Rejects replies shorter than the 18-byte header and replies whose name length byte is
+        // negative or runs past the end. Names are therefore 0 to 127 bytes.
+        if (binfo == null || binfo.length < 18) {
+            return;
+        }
+        if (binfo[17] < 0 || 18 + binfo[17] > binfo.length) {
+            return;
+        }
+        // The hex round trip gives b & 0xFF, so 0xC0 becomes "c0" and then 192.
+        byte b = binfo[11];
+        String hex = Integer.toHexString(b & 0xFF);
+        int ip1=Integer.valueOf(hex,16);
+        hex = Integer.toHexString(binfo[12] & 0xFF);
+        int ip2=Integer.valueOf(hex,16);
+        hex = Integer.toHexString(binfo[13] & 0xFF);
+        int ip3=Integer.valueOf(hex,16);
+        hex = Integer.toHexString(binfo[14] & 0xFF);
+        int ip4=Integer.valueOf(hex,16);
+        String ip=ip1+"."+ip2+"."+ip3+"."+ip4;
+        hex = Integer.toHexString(binfo[15] & 0xFF);
+        String port1=hex;
+        hex = Integer.toHexString(binfo[16] & 0xFF);
+        String port2=hex;
+        // Port bytes are joined as hex text, high byte first: 0xAF, 0xC8 gives "afc8", which is
+        // 45000.
+        int port=Integer.valueOf(port1+""+port2,16);
+        b = binfo[17];
+        int num = b;
+        byte[] stdname=Arrays.copyOfRange(binfo,18,18+num);
+
+        String apSSID = new String(stdname);
+        String mmac="";
+        // Two uppercase hex digits per byte, with zero padding and colons between bytes, for
+        // example 0A:1B:2C:3D:4E:5F.
+        for(int i=0;i<6;i++)
+        {
+            hex = Integer.toHexString(binfo[i+5] & 0xFF);
+            if(hex.length()==1)
+                hex='0'+hex;
+            mmac+=hex.toUpperCase();
+            if(i!=5)
+                mmac+=":";
+        }
+        map = new HashMap<String, Object>();
+        map.put("Device", apSSID);
+        map.put("MAC", mmac);
+        map.put("IP", ip);
+        // HashMap equality compares contents, so a reply with the same name, MAC and IP matches
+        // its existing entry. It is marked as seen by index, and only the first 1024 positions can
+        // be marked.
+        if (itemmmm.contains(map)) {
+            int idx = itemmmm.indexOf(map);
+            if (idx >= 0 && idx < ncheckremove.length) {
+                ncheckremove[idx] = 1;
+            }
+        } else {
+            System.out.println("false");
+            itemmmm.add(map);
+        }
+        System.out.println(apSSID);
+    }
+
+    //定期广播搜索包，每两轮移除未再应答的设备
+    public class Loop_broack implements Runnable {
+        int clearlist=0;
+        @Override
+        public void run() {
+            int k=5,j=0;
+            while (islink)
+            {
+                try {
+                    // Pauses probing and pruning without closing the socket.
+                    if(nowstop){
+                        Thread.sleep(1000);
+                        continue;
+                    }
+                    // k starts at 5, so the first probe goes out after about one second and later
+                    // probes about every seven seconds.
+                    if (k > 5) {
+                        isshowing = false;
+                        // Because j is checked before it is incremented, pruning runs on every
+                        // second probe after the first. It drops devices not marked as seen since
+                        // the last prune.
+                        if (j == 2) {
+                            if (UDP_sock.itemmmm.size() != 0) {
+                                System.out.println("ncheck??" + itemmmm.size());
+                                for (int i = 0; i < itemmmm.size(); i++) {
+                                    if (ncheckremove[i] == 0) {
+                                        System.out.println("itemmmm.remove "+itemmmm.get(i));
+                                        // itemmmm2 and itemmmm3 share indices, so the IP's
+                                        // position in itemmmm2 selects the matching itemmmm3
+                                        // entry.
+                                        int a=itemmmm2.indexOf(itemmmm.get(i).get("IP").toString());
+                                        if(a>=0){
+                                            itemmmm3.remove(a);
+                                            itemmmm2.remove(itemmmm.get(i).get("IP").toString());
+                                        }
+                                        itemmmm.remove(i);
+                                    }
+                                }
+                            }
+                            j = 0;
+                            // A fresh array clears every seen mark for the next window.
+                            ncheckremove = new int[1024];
+                        }
+                        System.out.println("udp_send(\"255.255.255.255\",46000);");
+                        udp_send("255.255.255.255", 46000);
+                        k = 0;
+                        j++;
+                    }else
+                        k++;
+                    Thread.sleep(1000);
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void bianli(){
+
+        new Thread(new show_listssd()).start();
+    }
+    /**
+     * Queries the version of each device that is not yet in itemmmm2, one at a time. getverisok
+     * stays true until setmmmap or endsock clears it. strvip, strvdev and strvmac hold the device
+     * most recently reached.
+     */
+    class show_listssd implements Runnable{
+        @Override
+        public void run() {
+            while(true){
+                if(nowstop){
+                    try {
+                        Thread.sleep(1000);
+                        continue;
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                        continue;
+                    }
+                }
+                for (int i=0; i<itemmmm.size(); i++) {
+                    while(getverisok){
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    strvip=itemmmm.get(i).get("IP").toString();
+                    strvdev=itemmmm.get(i).get("Device").toString();
+                    strvmac=itemmmm.get(i).get("MAC").toString();
+                    if(itemmmm2.contains(strvip)){
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }else{
+                        tcpsk=new TCP_sock(strvip,45000,handler);
+                        tcpsk.Start_readdataver();
+                        getverisok = true;
+                    }
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Appends to itemmmm3 and itemmmm2 together to keep them aligned, then releases show_listssd
+     * for the next device.
+     */
+    public void setmmmap(String ip,String dev,String mac,String ver){
+        HashMap<String, Object> map2 = new HashMap<String, Object>();
+        map2.put("Device", dev);
+        map2.put("MAC", mac);
+        map2.put("IP", ip);
+        map2.put("Ver", ver);
+        itemmmm3.add(map2);
+        itemmmm2.add(ip);
+        getverisok = false;
+    }
+
+    public static void setNowstop(boolean s) {
+        nowstop = s;
+    }
+
+    /**
+     * Posts empty message 1 to the handler every second until the thread is interrupted.
+     */
+    class show_list implements Runnable{
+        public show_list() {
+
+        }
+
+        @Override
+        public void run() {
+            try {
+                while(true){
+                    handler.sendEmptyMessage(1);
+                    Thread.sleep(1000);
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
