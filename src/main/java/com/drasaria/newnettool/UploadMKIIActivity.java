@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class UploadActivity extends Activity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class UploadMKIIActivity extends Activity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     //声明:定义控件变量
     private EditText etId;
     private EditText etPassword;
@@ -215,7 +215,7 @@ public class UploadActivity extends Activity implements View.OnClickListener, Ad
                         checkAutoupload.setChecked(gup.getLu_auto1());
                         break;
                     case 20:
-                        Toast.makeText(UploadActivity.this, "Success", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(UploadMKIIActivity.this, "Success", Toast.LENGTH_SHORT).show();
                         break;
 
 
@@ -686,7 +686,7 @@ public class UploadActivity extends Activity implements View.OnClickListener, Ad
                     String strupweb = "https://www.wunderground.com/personal-weather-station/dashboard?ID=";
                     String sssid = etId.getText().toString();
                     if (sssid.length() <= 0) {
-                        Toast.makeText(UploadActivity.this, "Wunderground PWS ID is Empty.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(UploadMKIIActivity.this, "Wunderground PWS ID is Empty.", Toast.LENGTH_SHORT).show();
                         break;
                     }
                     Uri uri = Uri.parse(strupweb + sssid);
@@ -696,7 +696,7 @@ public class UploadActivity extends Activity implements View.OnClickListener, Ad
                 }
                 break;
                 case R.id.up_UnitSettings:
-                    Intent intent = new Intent(UploadActivity.this, UnitSettingsActivity.class);
+                    Intent intent = new Intent(UploadMKIIActivity.this, UnitSettingsActivity.class);
                     startActivity(intent);
                     bret = true;
                     break;

@@ -1,0 +1,9 @@
+// Stand-in for the MPAndroidChart chart library (not served by Maven Central): keeps what the app
+// gives it, draws nothing.
+package com.github.mikephil.charting.components;
+
+public class Legend {
+    private boolean enabled = true;
+
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+}
