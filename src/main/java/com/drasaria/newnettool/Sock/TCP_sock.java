@@ -141,12 +141,13 @@ public class TCP_sock{
 				
 				tcpsock = new Socket(strip,nport);
 				istcpworking = true;
-				islink = true;  
 				iserror = false;
 				dout=new DataOutputStream(tcpsock.getOutputStream());
 				din=new DataInputStream(tcpsock.getInputStream());
 				synchronized(TCP_sock.obupload)
 	        	{        		
+	        			// Set under the lock, so a reader that finds it true skips a wait it would never leave.
+	        			islink = true;
 	        			System.out.println("连接成功~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 		        		TCP_sock.obupload.notify();	  	        		      		
 	        	}
@@ -1304,7 +1305,8 @@ public class TCP_sock{
          	{
         		try {
         			System.out.println("开始读取~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~Start_readverStart_readver");
-					TCP_sock.obupload.wait();
+					// On loopback the connect can notify before this wait starts.
+					if(!islink) TCP_sock.obupload.wait();
 				} catch (InterruptedException e) {
 				}
         	}   
@@ -1328,7 +1330,8 @@ public class TCP_sock{
          	{
         		try {
         			System.out.println("开始读取~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-					TCP_sock.obupload.wait();
+					// On loopback the connect can notify before this wait starts.
+					if(!islink) TCP_sock.obupload.wait();
 				} catch (InterruptedException e) {
 				}
         	}   

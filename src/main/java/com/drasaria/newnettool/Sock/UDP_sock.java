@@ -140,7 +140,8 @@ public class UDP_sock {
     {
 
         try {
-            InetAddress serverAddr = InetAddress.getByName(strip);
+            // The system property newnettool.broadcast points the probe elsewhere (a test host).
+            InetAddress serverAddr = InetAddress.getByName(System.getProperty("newnettool.broadcast", strip));
             byte[] sendbuff=strstr.getBytes();
             // The probe is always these six bytes.
             sendbuff=new byte[]{(byte)0xFF,(byte)0xFF,(byte)0x12,(byte)0x00,(byte)0x04,(byte)0x16};
