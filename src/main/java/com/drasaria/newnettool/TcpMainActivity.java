@@ -27,7 +27,8 @@ import com.drasaria.newnettool.Sock.Upload;
 public class TcpMainActivity extends Activity {
 	private String strdev,strip;	String strnowver,strdlver,strmac;
 	private Handler handler;
-	private boolean istoupfirst=true,startThread=false,stopThread,bfirst=false,bfirstup=true;
+	// volatile: re_readdata16s polls these in a loop on its own thread.
+	private volatile boolean istoupfirst=true,startThread=false,stopThread,bfirst=false,bfirstup=true;
 	private TextView lback,tx5,tx6;
 	private TextView ld_isid,ld_osid1,ld_intemp,ld_inhumi,ld_abs,ld_rel
 	,ld_outemp,ld_ouhumi,ld_wdir,ld_ws,ld_wg,ld_sr,ld_uvi,ld_bs,ld_bs1

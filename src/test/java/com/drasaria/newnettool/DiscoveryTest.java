@@ -34,9 +34,10 @@ public class DiscoveryTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         udps.endsock();
         gateways.stop();
+        Hosts.letScanThreadsEnd();
     }
 
     @Test

@@ -106,7 +106,7 @@ public class UDP_sock {
             recvpack=null;
             udpsock.close();
             getverisok = true;
-            tcpsk.endsock();
+            if (tcpsk != null) tcpsk.endsock();
             udpsock=null;
             islink=false;
         } catch (Exception e) {

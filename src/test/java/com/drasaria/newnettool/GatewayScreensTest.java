@@ -1,0 +1,219 @@
+package com.drasaria.newnettool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.drasaria.newnettool.Sock.DataToString;
+
+import gateway.GatewayStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+
+/** Finding gateways, a WH gateway's live data, and its display units, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayScreensTest {
+
+    static final String VERSIONS = "WH2650A_V1.5.0\nEasyWeather_V1.4.7\n";
+
+    GatewayStub gateways;
+    ActivityController<DeviceList> deviceList;
+    ActivityController<TcpMainActivity> tcpMain;
+
+    @Before
+    public void startGateways() throws Exception {
+        gateways = GatewayStub.standard().start();
+    }
+
+    @After
+    public void leave() throws Exception {
+        if (tcpMain != null) tcpMain.get().onBackPressed();
+        if (deviceList != null) deviceList.get().onBackPressed();
+        gateways.stop();
+        Hosts.letScanThreadsEnd();
+        DataToString.setTempuint(0);
+        DataToString.setPressureuint(0);
+        DataToString.setWindunit(0);
+        DataToString.setRainuint(0);
+        DataToString.setLightuint(0);
+    }
+
+    /** The id of the download whose address ends so. */
+    static long downloadId(String suffix) {
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE);
+        for (long id = 0; id < 100; id++) {
+            DownloadManager.Request r = shadowOf(manager).getRequest(id);
+            if (r != null && shadowOf(r).getUri().toString().endsWith(suffix)) return id;
+        }
+        throw new AssertionError("no download of " + suffix);
+    }
+
+    /** DeviceList, the version list downloaded, both gateways listed. */
+    DeviceList scan() throws Exception {
+        deviceList = Robolectric.buildActivity(DeviceList.class).setup();
+        Hosts.completeDownload(downloadId("Ver.txt"), VERSIONS.getBytes(StandardCharsets.UTF_8));
+        ListView lv = deviceList.get().findViewById(R.id.listView);
+        Hosts.waitFor("two gateways", 20, () -> lv.getAdapter().getCount() == 2);
+        return deviceList.get();
+    }
+
+    static String row(ListView lv, int position) {
+        View v = lv.getAdapter().getView(position, null, lv);
+        StringBuilder sb = new StringBuilder();
+        for (int id : new int[]{R.id.tv_ssid, R.id.tv_mac, R.id.tv_ip, R.id.tv_nowver, R.id.tv_upver}) {
+            sb.append(((TextView) v.findViewById(id)).getText()).append('|');
+        }
+        return sb.toString();
+    }
+
+    /** Taps the row of the gateway whose name holds the text and returns the screen it opens. */
+    Intent tap(DeviceList list, String name) {
+        ListView lv = list.findViewById(R.id.listView);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (row(lv, i).contains(name)) {
+                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
+                return shadowOf(list).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    TcpMainActivity openWhGateway() throws Exception {
+        tcpMain = Robolectric.buildActivity(TcpMainActivity.class, tap(scan(), "WH2650A")).setup();
+        TextView ver = tcpMain.get().findViewById(R.id.ld_ver);
+        Hosts.waitFor("live data", 20, () -> ver.getText().length() > 0);
+        return tcpMain.get();
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void deviceListFindsBothGatewaysAndOpensTheirScreens() throws Exception {
+        DeviceList list = scan();
+        ListView lv = list.findViewById(R.id.listView);
+        String rows = row(lv, 0) + "\n" + row(lv, 1);
+        assertTrue(rows, rows.contains("WH2650A-WIFI1A2B|MAC: 24:0A:C4:1A:2B:01|IP: 127.0.0.1|Firmware: 1.4.9|Upgrade: 1.5.0|"));
+        assertTrue(rows, rows.contains("EasyWeather-WIFI3C4D|MAC: 24:0A:C4:3C:4D:02|IP: 127.0.0.2|Firmware: 1.4.7||"));
+
+        Intent wh = tap(list, "WH2650A");
+        assertEquals(TcpMainActivity.class.getName(), wh.getComponent().getClassName());
+        assertEquals("127.0.0.1 24:0A:C4:1A:2B:01 1.4.9 1.5.0", wh.getStringExtra("IP") + " "
+                + wh.getStringExtra("MAC") + " " + wh.getStringExtra("Ver") + " " + wh.getStringExtra("DLVer"));
+        Intent other = tap(list, "EasyWeather");
+        assertEquals(UploadMKIIActivity.class.getName(), other.getComponent().getClassName());
+        assertEquals("EasyWeather-WIFI3C4D 127.0.0.2 1.4.7", other.getStringExtra("Device") + " "
+                + other.getStringExtra("IP") + " " + other.getStringExtra("Ver"));
+
+        SavedDevicesTest.click(list, "SmartConfig");
+        assertEquals(SmartConfigActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        SavedDevicesTest.click(list, "Add linked device");
+        assertEquals(AddLinkedDevice.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        SavedDevicesTest.click(list, "Back");
+        deviceList = null;
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void tcpMainShowsLiveDataReadsAgainSavesTheGatewayAndOffersTheUpdate() throws Exception {
+        TcpMainActivity tcp = openWhGateway();
+        assertEquals("WH2650A-WIFI1A2B", text(tcp, R.id.textView6));
+        assertEquals("WH2650A_V1.4.9", text(tcp, R.id.ld_ver));
+        assertEquals("21.5 °C", text(tcp, R.id.ld_intemp));
+        assertEquals("12.3 °C", text(tcp, R.id.ld_outemp));
+        assertEquals("1013.2 hpa", text(tcp, R.id.ld_abs));
+        assertEquals("3.5 m/s", text(tcp, R.id.ld_ws));
+        assertEquals("3.4 mm", text(tcp, R.id.ld_rd));
+        assertEquals("2B", text(tcp, R.id.ld_osid1));
+        assertEquals(View.VISIBLE, tcp.findViewById(R.id.ld_r22).getVisibility());
+
+        // the gateway's rain changes; the next read, about 16 s later, shows it
+        gateways.device("WH2650A").rainDaily = 99;
+        Hosts.waitFor("the next read", 25, () -> text(tcp, R.id.ld_rd).equals("9.9 mm"));
+
+        // version 1.5.0 downloaded, 1.4.9 running: the update is offered
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(prompt);
+        assertEquals("Update Firmware", shadowOf(prompt).getTitle().toString());
+
+        SavedDevicesTest.click(tcp, "Add Device");
+        assertEquals("WH2650A-WIFI1A2B added", ShadowToast.getTextOfLatestToast());
+        DBHandler db = new DBHandler(tcp, null, null, 1);
+        assertEquals("IWH2650A1", db.getStationIdFromDB("WH2650A-WIFI1A2B"));
+        assertEquals("127.0.0.1", db.getIpFromDB("WH2650A-WIFI1A2B"));
+
+        tcp.findViewById(R.id.textView5).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        int[] items = {R.id.op_Upload, R.id.op_Setting, R.id.op_Unit, R.id.op_Calbration, R.id.op_Update, R.id.op_Rain};
+        Class<?>[] screens = {UploadMKIIActivity.class, SettingActivity.class, UnitActivity.class,
+                CalibrationActivity.class, VerActivity.class, RainActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(items[i]));
+            assertEquals(screens[i].getName(), shadowOf(tcp).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Hosts.waitFor("the update screen", 5, () -> shadowOf(tcp).peekNextStartedActivity() != null);
+        Intent update = shadowOf(tcp).getNextStartedActivity();
+        assertEquals(VerActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals("true", update.getStringExtra("isautoupdate"));
+    }
+
+    @Test
+    public void unreachableGatewayShowsTheErrorAndGoesBack() throws Exception {
+        deviceList = Robolectric.buildActivity(DeviceList.class).setup();
+        Intent intent = new Intent().putExtra("Device", "WH2650A-WIFI9999").putExtra("IP", "127.0.0.3")
+                .putExtra("MAC", "24:0A:C4:99:99:99").putExtra("Ver", "1.4.9").putExtra("DLVer", "1.4.9");
+        TcpMainActivity tcp = Robolectric.buildActivity(TcpMainActivity.class, intent).setup().get();
+        Hosts.waitFor("the error", 10, tcp::isFinishing);
+        assertEquals("Connection Error!Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unitChoicesChangeWhatTcpMainShows() throws Exception {
+        TcpMainActivity tcp = openWhGateway();
+        tcpMain.pause().stop();
+        UnitActivity unit = Robolectric.buildActivity(UnitActivity.class).setup().get();
+        int[] spinners = {R.id.u_temp, R.id.u_pressure, R.id.u_wind, R.id.u_rain, R.id.u_light};
+        int[] choices = {1, 1, 3, 1, 2};   // °F, inhg, mph, inch, w/m2
+        for (int i = 0; i < spinners.length; i++) {
+            ((Spinner) unit.findViewById(spinners[i])).setSelection(choices[i]);
+        }
+        Hosts.waitFor("the choices", 5, () -> DataToString.getLightuint() == 2);
+        unit.findViewById(R.id.u_back).performClick();
+        tcpMain.restart().start().resume();
+
+        assertEquals("70.7 °F", text(tcp, R.id.ld_intemp));
+        assertEquals("29.92 inhg", text(tcp, R.id.ld_abs));
+        assertEquals("7.83 mph", text(tcp, R.id.ld_ws));
+        assertEquals("0.13 inch", text(tcp, R.id.ld_rd));
+        assertTrue(text(tcp, R.id.ld_sr), text(tcp, R.id.ld_sr).endsWith("w/m2"));
+    }
+}
