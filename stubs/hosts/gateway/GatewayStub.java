@@ -104,7 +104,7 @@ public class GatewayStub {
     }
 
     public GatewayStub start() throws IOException {
-        DatagramSocket discovery = new DatagramSocket(new InetSocketAddress("127.0.0.1", DISCOVERY_PORT));
+        DatagramSocket discovery = udp(DISCOVERY_PORT);
         sockets.add(discovery);
         thread(() -> discovery(discovery));
         for (Device d : devices) {
@@ -114,10 +114,18 @@ public class GatewayStub {
             sockets.add(server);
             thread(() -> accept(server, d));
         }
-        DatagramSocket smartConfig = new DatagramSocket(new InetSocketAddress("127.0.0.1", SMARTCONFIG_PORT));
+        DatagramSocket smartConfig = udp(SMARTCONFIG_PORT);
         sockets.add(smartConfig);
         thread(() -> smartConfig(smartConfig, devices.get(0)));
         return this;
+    }
+
+    // Reusable at once: a socket closed while its thread receives is released only when it wakes.
+    private static DatagramSocket udp(int port) throws IOException {
+        DatagramSocket socket = new DatagramSocket(null);
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress("127.0.0.1", port));
+        return socket;
     }
 
     public void stop() {
@@ -397,7 +405,7 @@ public class GatewayStub {
     private static void update(Device d, String host, int port) {
         boolean wh = d.name.contains("WH");
         int chunk = wh ? 1460 : 1024;
-        try (Socket s = new Socket(host, port)) {
+        try (Socket s = connect(host, port)) {
             s.setSoTimeout(10000);
             OutputStream out = s.getOutputStream();
             DataInputStream in = new DataInputStream(s.getInputStream());
@@ -424,6 +432,18 @@ public class GatewayStub {
             readToEnd(in);
         } catch (IOException e) {
             d.print("firmware update failed: " + e);
+        }
+    }
+
+    // The phone opens its update port as it sends 0x43, so the first tries may come too early.
+    private static Socket connect(String host, int port) throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return new Socket(host, port);
+            } catch (IOException e) {
+                if (i == 30) throw e;
+                try { Thread.sleep(100); } catch (InterruptedException ignored) { }
+            }
         }
     }
 

@@ -164,8 +164,9 @@ public class CalibrationActivity extends Activity {
     public class cal_save_act implements View.OnClickListener {
         public void onClick(View v) {
             // set_calibration runs on a worker thread here. The toast is shown at once and does
-            // not wait for the send.
-            new Thread(new Runnable() {
+            // not wait for the send. The fields are checked here first, so that an error dialog
+            // is shown from the main thread.
+            if (checkval()) new Thread(new Runnable() {
                 @Override
                 public void run() {
                     set_calibration();

@@ -194,14 +194,15 @@ public class RainActivity extends Activity {
 
         @Override
         public void onClick(View v) {
-            // set_Rain() sends over the socket, so the save runs on its own thread.
+            // set_Rain() sends over the socket, so the save runs on its own thread. The fields are
+            // checked here first, so that an error dialog is shown from the main thread.
             Thread tcpthred=new Thread(new Runnable() {
                 @Override
                 public void run() {
                     set_Rain();
                 }
             });
-            tcpthred.start();
+            if (checkval()) tcpthred.start();
 
             Toast.makeText(RainActivity.this, "Success", Toast.LENGTH_SHORT).show();
 

@@ -6,113 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.drasaria.newnettool.Sock.DataToString;
 
-import gateway.GatewayStub;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 
 /** Finding gateways, a WH gateway's live data, and its display units, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class GatewayScreensTest {
-
-    static final String VERSIONS = "WH2650A_V1.5.0\nEasyWeather_V1.4.7\n";
-
-    GatewayStub gateways;
-    ActivityController<DeviceList> deviceList;
-    ActivityController<TcpMainActivity> tcpMain;
-
-    @Before
-    public void startGateways() throws Exception {
-        gateways = GatewayStub.standard().start();
-    }
-
-    @After
-    public void leave() throws Exception {
-        if (tcpMain != null) tcpMain.get().onBackPressed();
-        if (deviceList != null) deviceList.get().onBackPressed();
-        gateways.stop();
-        Hosts.letScanThreadsEnd();
-        DataToString.setTempuint(0);
-        DataToString.setPressureuint(0);
-        DataToString.setWindunit(0);
-        DataToString.setRainuint(0);
-        DataToString.setLightuint(0);
-    }
-
-    /** The id of the download whose address ends so. */
-    static long downloadId(String suffix) {
-        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.DOWNLOAD_SERVICE);
-        for (long id = 0; id < 100; id++) {
-            DownloadManager.Request r = shadowOf(manager).getRequest(id);
-            if (r != null && shadowOf(r).getUri().toString().endsWith(suffix)) return id;
-        }
-        throw new AssertionError("no download of " + suffix);
-    }
-
-    /** DeviceList, the version list downloaded, both gateways listed. */
-    DeviceList scan() throws Exception {
-        deviceList = Robolectric.buildActivity(DeviceList.class).setup();
-        Hosts.completeDownload(downloadId("Ver.txt"), VERSIONS.getBytes(StandardCharsets.UTF_8));
-        ListView lv = deviceList.get().findViewById(R.id.listView);
-        Hosts.waitFor("two gateways", 20, () -> lv.getAdapter().getCount() == 2);
-        return deviceList.get();
-    }
-
-    static String row(ListView lv, int position) {
-        View v = lv.getAdapter().getView(position, null, lv);
-        StringBuilder sb = new StringBuilder();
-        for (int id : new int[]{R.id.tv_ssid, R.id.tv_mac, R.id.tv_ip, R.id.tv_nowver, R.id.tv_upver}) {
-            sb.append(((TextView) v.findViewById(id)).getText()).append('|');
-        }
-        return sb.toString();
-    }
-
-    /** Taps the row of the gateway whose name holds the text and returns the screen it opens. */
-    Intent tap(DeviceList list, String name) {
-        ListView lv = list.findViewById(R.id.listView);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (row(lv, i).contains(name)) {
-                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
-                return shadowOf(list).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no row for " + name);
-    }
-
-    TcpMainActivity openWhGateway() throws Exception {
-        tcpMain = Robolectric.buildActivity(TcpMainActivity.class, tap(scan(), "WH2650A")).setup();
-        TextView ver = tcpMain.get().findViewById(R.id.ld_ver);
-        Hosts.waitFor("live data", 20, () -> ver.getText().length() > 0);
-        return tcpMain.get();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+public class GatewayScreensTest extends GatewayTestBase {
 
     @Test
     public void deviceListFindsBothGatewaysAndOpensTheirScreens() throws Exception {

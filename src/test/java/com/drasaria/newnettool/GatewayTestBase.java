@@ -1,0 +1,131 @@
+package com.drasaria.newnettool;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drasaria.newnettool.Sock.DataToString;
+import com.drasaria.newnettool.Sock.UDP_sock;
+
+import gateway.GatewayStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+
+/** The gateway stand-in running, and the way a user reaches a gateway: DeviceList, then a tap. */
+public abstract class GatewayTestBase {
+
+    static final String VERSIONS = "WH2650A_V1.5.0\nEasyWeather_V1.4.7\n";
+
+    GatewayStub gateways;
+    ActivityController<DeviceList> deviceList;
+    ActivityController<TcpMainActivity> tcpMain;
+
+    @Before
+    public void startGateways() throws Exception {
+        gateways = GatewayStub.standard().start();
+    }
+
+    @After
+    public void leave() throws Exception {
+        if (tcpMain != null) tcpMain.get().onBackPressed();
+        if (deviceList != null) {
+            deviceList.get().onBackPressed();
+            // A screen that went back to the main screen (BackRoot) leaves the scan running.
+            java.lang.reflect.Field udps = DeviceList.class.getDeclaredField("udps");
+            udps.setAccessible(true);
+            ((UDP_sock) udps.get(deviceList.get())).endsock();
+        }
+        gateways.stop();
+        Hosts.letScanThreadsEnd();
+        UDP_sock.setNowstop(false);   // what going back from a gateway's screen does
+        DataToString.setTempuint(0);
+        DataToString.setPressureuint(0);
+        DataToString.setWindunit(0);
+        DataToString.setRainuint(0);
+        DataToString.setLightuint(0);
+    }
+
+    /** The id of the download whose address ends so, or -1 while there is none. */
+    static long findDownload(String suffix) {
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE);
+        for (long id = 0; id < 100; id++) {
+            DownloadManager.Request r = shadowOf(manager).getRequest(id);
+            if (r != null && shadowOf(r).getUri().toString().endsWith(suffix)) return id;
+        }
+        return -1;
+    }
+
+    /** Waits for the app to ask for the download, then completes it as the system would. */
+    static void download(String suffix, byte[] content) throws Exception {
+        Hosts.waitFor("download of " + suffix, 10, () -> findDownload(suffix) >= 0);
+        Hosts.completeDownload(findDownload(suffix), content);
+    }
+
+    /** DeviceList, the version list downloaded, the gateways listed. */
+    DeviceList scan() throws Exception {
+        deviceList = Robolectric.buildActivity(DeviceList.class).setup();
+        download("Ver.txt", VERSIONS.getBytes(StandardCharsets.UTF_8));
+        ListView lv = deviceList.get().findViewById(R.id.listView);
+        Hosts.waitFor("the gateways", 20, () -> lv.getAdapter().getCount() == gateways.devices.size());
+        return deviceList.get();
+    }
+
+    static String row(ListView lv, int position) {
+        View v = lv.getAdapter().getView(position, null, lv);
+        StringBuilder sb = new StringBuilder();
+        for (int id : new int[]{R.id.tv_ssid, R.id.tv_mac, R.id.tv_ip, R.id.tv_nowver, R.id.tv_upver}) {
+            sb.append(((TextView) v.findViewById(id)).getText()).append('|');
+        }
+        return sb.toString();
+    }
+
+    /** Taps the row of the gateway whose name holds the text and returns the screen it opens. */
+    Intent tap(DeviceList list, String name) {
+        ListView lv = list.findViewById(R.id.listView);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (row(lv, i).contains(name)) {
+                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
+                return shadowOf(list).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    TcpMainActivity openWhGateway() throws Exception {
+        tcpMain = Robolectric.buildActivity(TcpMainActivity.class, tap(scan(), "WH2650A")).setup();
+        TextView ver = tcpMain.get().findViewById(R.id.ld_ver);
+        Hosts.waitFor("live data", 20, () -> ver.getText().length() > 0);
+        return tcpMain.get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+
+    /** The phone's Wi-Fi address, which the gateway connects back to for a firmware update. */
+    static void phoneAddressIsThisMachine() throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+}
