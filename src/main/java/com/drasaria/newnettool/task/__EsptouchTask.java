@@ -157,10 +157,10 @@ public class __EsptouchTask implements __IEsptouchTask {
             }
             try {
                 InetAddress address = InetAddress.getByAddress(new byte[]{buf[7], buf[8], buf[9], buf[10]});
-                if (addResult(new EsptouchResult(true, bssid.toString(), address))
-                        && expectTaskResultCount > 0) {
+                // With no count expected, the first device that answers ends the task.
+                if (addResult(new EsptouchResult(true, bssid.toString(), address))) {
                     synchronized (mResults) {
-                        if (mResults.size() >= expectTaskResultCount) stop();
+                        if (mResults.size() >= Math.max(expectTaskResultCount, 1)) stop();
                     }
                 }
             } catch (Exception e) {
