@@ -332,7 +332,8 @@ public class RegActivity extends Activity implements View.OnClickListener{
             } catch (UnsupportedEncodingException e) {
                 return false;
             }
-            strregdata="https://api.wunderground.com/api/YOUR_API_KEY/pwssignup/view.json?lat="
+            // The system property newnettool.signup.url points a run at another sign-up service.
+            strregdata=System.getProperty("newnettool.signup.url", "https://api.wunderground.com/api/YOUR_API_KEY/pwssignup/view.json") + "?lat="
                     + reg_la.getText().toString()
                     + "&lon="
                     + reg_lo.getText().toString()

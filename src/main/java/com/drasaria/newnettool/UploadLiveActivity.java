@@ -411,6 +411,12 @@ public class UploadLiveActivity extends Activity implements View.OnClickListener
                 // method read globals.savedData, not the task result, and a restored activity for
                 // the same station redraws from it without a new request.
                 globals.savedData = DataParser.getWeatherData(weatherQueryResults, id);
+                // An empty day: the parser asks for the previous day's readings instead.
+                if (globals.savedData.errorType.equals("checkPreviousDay")) {
+                    String[] day = previousDate();
+                    URL previousUrl = NetworkUtils.buildUrl(id, day[2], day[1], day[0]);
+                    globals.savedData = DataParser.getWeatherData(NetworkUtils.getResponseFromHttpUrl(previousUrl), id);
+                }
                 return globals.savedData;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -12,10 +12,6 @@ import java.util.Scanner;
  */
 public class NetworkUtils {
 
-    // The history service; the system property newnettool.history.url points a run elsewhere.
-    private static final String HISTORY_URL = System.getProperty("newnettool.history.url",
-            "https://www.wunderground.com/weatherstation/WXDailyHistory.asp");
-
     /**
      * One day of the station's readings, as comma separated rows.
      */
@@ -23,7 +19,9 @@ public class NetworkUtils {
         String query = "?ID=" + id + "&day=" + day + "&month=" + month + "&year=" + year
                 + "&graphspan=day&format=1";
         try {
-            return new URL(HISTORY_URL + query);
+            // The system property newnettool.history.url points a run at another history service.
+            return new URL(System.getProperty("newnettool.history.url",
+                    "https://www.wunderground.com/weatherstation/WXDailyHistory.asp") + query);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;
