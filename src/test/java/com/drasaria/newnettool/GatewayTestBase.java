@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drasaria.newnettool.Sock.DataToString;
+import com.drasaria.newnettool.Sock.TCP_sock;
 import com.drasaria.newnettool.Sock.UDP_sock;
 
 import gateway.GatewayStub;
@@ -53,6 +54,10 @@ public abstract class GatewayTestBase {
             ((UDP_sock) udps.get(deviceList.get())).endsock();
         }
         gateways.stop();
+        // A reader still waiting for a connect that failed would take the next test's connect.
+        synchronized (TCP_sock.obupload) {
+            TCP_sock.obupload.notifyAll();
+        }
         Hosts.letScanThreadsEnd();
         UDP_sock.setNowstop(false);   // what going back from a gateway's screen does
         DataToString.setTempuint(0);

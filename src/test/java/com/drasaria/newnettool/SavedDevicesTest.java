@@ -89,6 +89,16 @@ public class SavedDevicesTest {
     }
 
     @Test
+    public void addingTheSameIdAgainInAnyCaseKeepsOneRow() {
+        for (String id : new String[]{"kxx123", "KXX123"}) {
+            AddLinkedDevice add = Robolectric.buildActivity(AddLinkedDevice.class).setup().get();
+            ((EditText) add.findViewById(R.id.linkedStation_id)).setText(id);
+            click(add, "Add");
+        }
+        assertEquals(Arrays.asList("KXX123"), db().dbToList());
+    }
+
+    @Test
     public void addLinkedDeviceWithAnEmptyFieldSavesNothing() {
         AddLinkedDevice add = Robolectric.buildActivity(AddLinkedDevice.class).setup().get();
         click(add, "Add");
