@@ -47,7 +47,6 @@ public class GatewayStub {
         // last firmware image received: size and CRC32
         public volatile int updateSize = -1;
         public volatile long updateCrc;
-        public volatile int reboots;
         public final List<String> log = new ArrayList<>();
 
         public Device(String name, String address, String mac, String version, String wuId,
@@ -354,7 +353,6 @@ public class GatewayStub {
                 said = "version " + d.version;
                 break;
             case 0x40:
-                d.reboots++;
                 said = "reboot";
                 break;
             case 0x41:

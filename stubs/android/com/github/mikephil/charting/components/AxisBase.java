@@ -14,9 +14,6 @@ public abstract class AxisBase {
     public void setGranularity(float granularity) { this.granularity = granularity; }
     public void setGridColor(int color) { }
     public void setAxisMinimum(float min) { axisMinimum = min; }
-    public float getAxisMinimum() { return axisMinimum; }
     public void setAxisMaximum(float max) { axisMaximum = max; }
-    public float getAxisMaximum() { return axisMaximum; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
-    public boolean isEnabled() { return enabled; }
 }
