@@ -333,7 +333,8 @@ public class UploadMKIIActivity extends Activity implements View.OnClickListener
                 dbHandler.deleteSavedDevice(deviceName);
 
                 // Add the new device
-                deviceInfo device = new deviceInfo(deviceName, gup.getLu_id1(), strip);
+                // The id being written: writeServer stores it in Upload only on its own thread, later.
+                deviceInfo device = new deviceInfo(deviceName, id, strip);
 
                 dbHandler.addDevice(device);
             }
