@@ -1,6 +1,5 @@
 package com.drasaria.newnettool;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
