@@ -80,6 +80,7 @@ public class GatewayStub {
 
     public final List<Device> devices = new ArrayList<>();
     private final List<AutoCloseable> sockets = new ArrayList<>();
+    private final List<Thread> listeners = new ArrayList<>();
 
     /** The two gateways of a run: a WH one and an EasyWeather one, each on its own address. */
     public static GatewayStub standard() {
@@ -105,17 +106,17 @@ public class GatewayStub {
     public GatewayStub start() throws IOException {
         DatagramSocket discovery = udp(DISCOVERY_PORT);
         sockets.add(discovery);
-        thread(() -> discovery(discovery));
+        listeners.add(thread(() -> discovery(discovery)));
         for (Device d : devices) {
             ServerSocket server = new ServerSocket();
             server.setReuseAddress(true);
             server.bind(new InetSocketAddress(d.address, COMMAND_PORT));
             sockets.add(server);
-            thread(() -> accept(server, d));
+            listeners.add(thread(() -> accept(server, d)));
         }
         DatagramSocket smartConfig = udp(SMARTCONFIG_PORT);
         sockets.add(smartConfig);
-        thread(() -> smartConfig(smartConfig, devices.get(0)));
+        listeners.add(thread(() -> smartConfig(smartConfig, devices.get(0))));
         return this;
     }
 
@@ -127,19 +128,23 @@ public class GatewayStub {
         return socket;
     }
 
-    public void stop() {
+    /** Returns once the ports are free: a socket closed while its thread waits in it is released when that thread ends. */
+    public void stop() throws InterruptedException {
         synchronized (sockets) {
             for (AutoCloseable s : sockets) {
                 try { s.close(); } catch (Exception ignored) { }
             }
             sockets.clear();
         }
+        for (Thread t : listeners) t.join();
+        listeners.clear();
     }
 
-    private static void thread(Runnable r) {
+    private static Thread thread(Runnable r) {
         Thread t = new Thread(r);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     // ---- frames: FF FF cmd len payload checksum, len = frame length - 2, checksum = sum of cmd..payload
