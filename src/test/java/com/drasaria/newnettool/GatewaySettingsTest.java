@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 
+import com.drasaria.newnettool.Sock.Upload;
+
 import gateway.GatewayStub;
 
 import org.junit.Test;
@@ -217,7 +219,8 @@ public class GatewaySettingsTest extends GatewayTestBase {
         type(up, R.id.et_id, "IEASY3C4D");
         type(up, R.id.et_password, "wupass");
         SavedDevicesTest.click(up, "Save");
-        Hosts.waitFor("the Wunderground write", 5, () -> easy.wuId.equals("IEASY3C4D"));
+        // Add to Devices reads the screen's record of the write, set after the send.
+        Hosts.waitFor("the Wunderground write", 5, () -> easy.wuId.equals("IEASY3C4D") && Upload.getLu_id1().equals("IEASY3C4D"));
         assertEquals("wupass", easy.wuPassword);
 
         SavedDevicesTest.click(up, "Add to Devices");
