@@ -136,8 +136,9 @@ public class DeviceList extends Activity {
 					udps.getStrvip();
 					udps.getStrvdev();
 					udps.getStrvmac();
-					udps.setmmmap(udps.getStrvip(),udps.getStrvdev(),udps.getStrvmac(),newStr2);
+					// Closed before setmmmap lets show_listssd connect to the next device.
 					udps.tcpsk.endsock();
+					udps.setmmmap(udps.getStrvip(),udps.getStrvdev(),udps.getStrvmac(),newStr2);
 				}
 			}
 		};

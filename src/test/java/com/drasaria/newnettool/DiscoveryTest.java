@@ -47,9 +47,9 @@ public class DiscoveryTest {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 2) {
+                    udps.tcpsk.endsock();
                     udps.setmmmap(UDP_sock.getStrvip(), UDP_sock.getStrvdev(), UDP_sock.getStrvmac(),
                             new Livedata().getVer_device());
-                    udps.tcpsk.endsock();
                 }
             }
         };
