@@ -47,10 +47,14 @@ public abstract class GatewayTestBase {
         if (tcpMain != null) tcpMain.get().onBackPressed();
         if (deviceList != null) {
             deviceList.get().onBackPressed();
-            // A screen that went back to the main screen (BackRoot) leaves the scan running.
+            // A screen that went back to the main screen (BackRoot) leaves the scan and the list's
+            // refresh loop running; that loop would lay the list out in later tests.
             java.lang.reflect.Field udps = DeviceList.class.getDeclaredField("udps");
             udps.setAccessible(true);
             ((UDP_sock) udps.get(deviceList.get())).endsock();
+            java.lang.reflect.Field isoutup = DeviceList.class.getDeclaredField("isoutup");
+            isoutup.setAccessible(true);
+            isoutup.setBoolean(deviceList.get(), true);
         }
         gateways.stop();
         // A reader still waiting for a connect that failed would take the next test's connect.
