@@ -104,7 +104,7 @@ public class GatewayStub {
     }
 
     public GatewayStub start() throws IOException {
-        DatagramSocket discovery = udp(DISCOVERY_PORT);
+        DatagramSocket discovery = new DatagramSocket(new InetSocketAddress("127.0.0.1", DISCOVERY_PORT));
         sockets.add(discovery);
         listeners.add(thread(() -> discovery(discovery)));
         for (Device d : devices) {
@@ -114,18 +114,10 @@ public class GatewayStub {
             sockets.add(server);
             listeners.add(thread(() -> accept(server, d)));
         }
-        DatagramSocket smartConfig = udp(SMARTCONFIG_PORT);
+        DatagramSocket smartConfig = new DatagramSocket(new InetSocketAddress("127.0.0.1", SMARTCONFIG_PORT));
         sockets.add(smartConfig);
         listeners.add(thread(() -> smartConfig(smartConfig, devices.get(0))));
         return this;
-    }
-
-    // Reusable at once: a socket closed while its thread receives is released only when it wakes.
-    private static DatagramSocket udp(int port) throws IOException {
-        DatagramSocket socket = new DatagramSocket(null);
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress("127.0.0.1", port));
-        return socket;
     }
 
     /** Returns once the ports are free: a socket closed while its thread waits in it is released when that thread ends. */
