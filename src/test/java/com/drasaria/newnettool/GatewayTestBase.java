@@ -62,6 +62,10 @@ public abstract class GatewayTestBase {
             TCP_sock.obupload.notifyAll();
         }
         Hosts.letScanThreadsEnd();
+        // What a version answer does: a read left unanswered (or the one woken above) would time
+        // out 5 s later and post message 2 into the next test, where a DeviceList's handler
+        // revives its scan on the new list.
+        TCP_sock.isver_mk2 = true;
         UDP_sock.setNowstop(false);   // what going back from a gateway's screen does
         DataToString.setTempuint(0);
         DataToString.setPressureuint(0);
