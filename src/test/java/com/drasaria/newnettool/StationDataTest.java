@@ -79,6 +79,11 @@ public class StationDataTest {
         return new java.text.DecimalFormat("#.#").format(v);
     }
 
+    /** A reading as the stand-in serves it, to one decimal: what the app converts. */
+    static double served(double v) {
+        return Double.parseDouble(String.format(Locale.US, "%.1f", v));
+    }
+
     @Test
     public void liveConditionsOfTodayWithChartsRowsAndMenu() {
         LocalDateTime now = LocalDateTime.now();
@@ -163,8 +168,8 @@ public class StationDataTest {
             ListPreference p = (ListPreference) fragment.findPreference(c[0]);
             p.setValue(c[1]);
         }
-        assertEquals(String.format(Locale.US, "%.1f°F", r.tempC * 9 / 5 + 32), text(live, R.id.tempValue));
-        assertEquals(f1(r.windKmh / 1.609) + "/" + f1(r.gustKmh / 1.609) + "mph", text(live, R.id.windSpeedValue));
+        assertEquals(f1(served(r.tempC) * 9 / 5 + 32) + "°F", text(live, R.id.tempValue));
+        assertEquals(f1(served(r.windKmh) / 1.609) + "/" + f1(served(r.gustKmh) / 1.609) + "mph", text(live, R.id.windSpeedValue));
         assertTrue(text(live, R.id.pressureValue).endsWith("inHg"));
         assertTrue(text(live, R.id.totalRainValue).endsWith("in"));
     }
