@@ -71,8 +71,7 @@ public class GatewaySettingsTest extends GatewayTestBase {
 
     @Test
     public void settingShowsTheGatewaySettingsAndSavesThem() throws Exception {
-        openWhGateway();
-        SettingActivity set = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity set = Robolectric.buildActivity(SettingActivity.class, menu(openWhGateway(), R.id.op_Setting)).setup().get();
         Spinner sensor = set.findViewById(R.id.s_sen), rf = set.findViewById(R.id.s_fre), zone = set.findViewById(R.id.s_tz);
         assertEquals("0 1 32", sensor.getSelectedItemPosition() + " " + rf.getSelectedItemPosition() + " " + zone.getSelectedItemPosition());
         assertTrue(text(set, R.id.s_date).matches("\\d{4}-\\d{2}-\\d{2}"));
@@ -96,8 +95,7 @@ public class GatewaySettingsTest extends GatewayTestBase {
 
     @Test
     public void calibrationShowsChecksSavesAndResets() throws Exception {
-        openWhGateway();
-        CalibrationActivity cal = Robolectric.buildActivity(CalibrationActivity.class).setup().get();
+        CalibrationActivity cal = Robolectric.buildActivity(CalibrationActivity.class, menu(openWhGateway(), R.id.op_Calbration)).setup().get();
         assertEquals("1.0", field(cal, R.id.c_srg));
         assertEquals(" °C", text(cal, R.id.cu_intemp));
         GatewayStub.Device wh = gateways.device("WH2650A");
@@ -126,8 +124,7 @@ public class GatewaySettingsTest extends GatewayTestBase {
 
     @Test
     public void rainShowsChecksSavesAndResets() throws Exception {
-        openWhGateway();
-        RainActivity rain = Robolectric.buildActivity(RainActivity.class).setup().get();
+        RainActivity rain = Robolectric.buildActivity(RainActivity.class, menu(openWhGateway(), R.id.op_Rain)).setup().get();
         assertEquals("3.4", field(rain, R.id.r_rd));
         assertEquals("432.1", field(rain, R.id.r_ry));
         assertEquals(" mm", text(rain, R.id.r_unit1));
@@ -157,8 +154,7 @@ public class GatewaySettingsTest extends GatewayTestBase {
         for (String[] c : commands) {
             tcpMain = Robolectric.buildActivity(TcpMainActivity.class, wh).setup();
             Hosts.waitFor("live data", 20, () -> text(tcpMain.get(), R.id.ld_ver).length() > 0);
-            Intent intent = new Intent().putExtra("Ver", "1.4.9").putExtra("DLVer", "1.5.0").putExtra("isautoupdate", "");
-            VerActivity ver = Robolectric.buildActivity(VerActivity.class, intent).setup().get();
+            VerActivity ver = Robolectric.buildActivity(VerActivity.class, menu(tcpMain.get(), R.id.op_Update)).setup().get();
             SavedDevicesTest.click(ver, c[0]);
             confirm();
             Hosts.waitFor(c[0], 5, () -> shadowOf(ver).peekNextStartedActivity() != null);
@@ -268,11 +264,7 @@ public class GatewaySettingsTest extends GatewayTestBase {
 
     @Test
     public void uploadScreenOfTheWhGatewayShowsTheIdReadBefore() throws Exception {
-        TcpMainActivity tcp = openWhGateway();
-        tcp.findViewById(R.id.textView5).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.op_Upload));
-        UploadMKIIActivity up = Robolectric.buildActivity(UploadMKIIActivity.class, shadowOf(tcp).getNextStartedActivity()).setup().get();
+        UploadMKIIActivity up = Robolectric.buildActivity(UploadMKIIActivity.class, menu(openWhGateway(), R.id.op_Upload)).setup().get();
         assertEquals("IWH2650A1", field(up, R.id.et_id));
         assertEquals("whpass", field(up, R.id.et_password));
         assertEquals(1, ((Spinner) up.findViewById(R.id.spinner)).getCount());

@@ -10,6 +10,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.drasaria.newnettool.Sock.DataToString;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -126,6 +128,14 @@ public abstract class GatewayTestBase {
         TextView ver = tcpMain.get().findViewById(R.id.ld_ver);
         Hosts.waitFor("live data", 20, () -> ver.getText().length() > 0);
         return tcpMain.get();
+    }
+
+    /** Opens an item of the gateway screen's menu, as a user does, and returns what it starts. */
+    static Intent menu(TcpMainActivity tcp, int item) {
+        tcp.findViewById(R.id.textView5).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        return shadowOf(tcp).getNextStartedActivity();
     }
 
     static String text(Activity a, int id) {
