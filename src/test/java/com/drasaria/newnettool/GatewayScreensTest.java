@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 
 import com.drasaria.newnettool.Sock.DataToString;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -83,14 +81,11 @@ public class GatewayScreensTest extends GatewayTestBase {
         assertEquals("IWH2650A1", db.getStationIdFromDB("WH2650A-WIFI1A2B"));
         assertEquals("127.0.0.1", db.getIpFromDB("WH2650A-WIFI1A2B"));
 
-        tcp.findViewById(R.id.textView5).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         int[] items = {R.id.op_Upload, R.id.op_Setting, R.id.op_Unit, R.id.op_Calbration, R.id.op_Update, R.id.op_Rain};
         Class<?>[] screens = {UploadMKIIActivity.class, SettingActivity.class, UnitActivity.class,
                 CalibrationActivity.class, VerActivity.class, RainActivity.class};
         for (int i = 0; i < items.length; i++) {
-            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(items[i]));
-            assertEquals(screens[i].getName(), shadowOf(tcp).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), menu(tcp, items[i]).getComponent().getClassName());
         }
 
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
