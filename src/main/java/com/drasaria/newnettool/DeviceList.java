@@ -120,8 +120,11 @@ public class DeviceList extends Activity {
 						itemlist_MKII = udps.getItemmmm();
 						listSize = itemlist_MKII.size();
 						// itemlist is filled by copying rather than reassigned, because the
-						// adapter reads the itemlist field directly.
-						itemlist.addAll(itemlist_MKII);
+						// adapter reads the itemlist field directly. The scan's threads change
+						// the list under UDP_sock.object.
+						synchronized (UDP_sock.object) {
+							itemlist.addAll(itemlist_MKII);
+						}
 						adapter.notifyDataSetChanged();
 						if (globals.listLoaded) {
 							progressBar.setVisibility(View.INVISIBLE);

@@ -432,15 +432,15 @@ public class DataToString {
 		return 	strData;
     }
     /**
-     * 0xff and 0xffff are rejected for every ntype. ntype 0 is a percentage from 1 to 99, 1 is
-     * degrees from 0 to 360, and 2 is a bare value from 0 to 15. Any other ntype returns the plain
-     * number.
+     * 0xffff is rejected for every ntype, and 0xff for every ntype but 1, where 255 is a direction.
+     * ntype 0 is a percentage from 1 to 99, 1 is degrees from 0 to 360, and 2 is a bare value from
+     * 0 to 15. Any other ntype returns the plain number.
      */
     public String ToInt(int ndata,int ntype)
     {
     	String strUnit ;
     	String strData ;
-    	if((ndata==INVALID_DATA_8)||(ndata==INVALID_DATA))
+    	if((ndata==INVALID_DATA_8 && ntype != 1)||(ndata==INVALID_DATA))
     	{
     		strData = "--.-";
     	}

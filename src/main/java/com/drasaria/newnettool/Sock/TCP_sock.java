@@ -580,7 +580,7 @@ public class TCP_sock{
     		isver = false;
 			e.printStackTrace();
 		}
-		if(isver && l == -1 && l == 0){
+		if(isver && (l == -1 || l == 0)){
 			isver = false;
 		}
 		else{
@@ -1115,7 +1115,8 @@ public class TCP_sock{
         	{
         		try {
         			System.out.println("开始读取~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-					TCP_sock.obupload.wait();
+					// The connect can notify before this wait starts.
+					if(!islink) TCP_sock.obupload.wait();
 				} catch (InterruptedException e) {
 				}
         	}
@@ -1124,6 +1125,10 @@ public class TCP_sock{
     		tcp_send(b_cmd, 5);
 				
 			byte[] recv_buff = fac_recv();	
+			if(iserror){
+				handler.sendEmptyMessage(3);
+				return;
+			}
  			int num = recv_buff[4] & 0xff;
  			String cewebid= new String(Arrays.copyOfRange(recv_buff, 5, num+5));	 
  			int num_2 = recv_buff[5+num] & 0xff;		 				
@@ -1143,6 +1148,7 @@ public class TCP_sock{
 				tcp_send(b_cmd,5);	
 				
 			recv_buff = fac_recv();
+			if(iserror)return;
   				
 	 		num = recv_buff[4] & 0xff;
 	 		cewebid= new String(Arrays.copyOfRange(recv_buff, 5, 5+num));
@@ -1163,6 +1169,7 @@ public class TCP_sock{
 							
 				
 			recv_buff = fac_recv();
+			if(iserror)return;
 		 	num = recv_buff[4] & 0xff;
  			cewebid= new String(Arrays.copyOfRange(recv_buff, 5, 5+num));
  			num_2 = recv_buff[5+num] & 0xff;		 				
@@ -1187,7 +1194,8 @@ public class TCP_sock{
          	{
         		try {
         			System.out.println("开始读取~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-					TCP_sock.obupload.wait();
+					// The connect can notify before this wait starts.
+					if(!islink) TCP_sock.obupload.wait();
 				} catch (InterruptedException e) {
 				}
         	}

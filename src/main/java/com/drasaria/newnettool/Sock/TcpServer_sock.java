@@ -12,8 +12,8 @@ import java.net.Socket;
 import java.util.Arrays;
 
 /**
- * Listens on port 7000. Each accepted connection replaces in and out, so sending and receiving
- * always use the most recently accepted client.
+ * Listens on port 7000 on its own thread. Each accepted connection replaces in and out, so sending
+ * and receiving always use the most recently accepted client, and gets a Server_recv.
  */
 public class TcpServer_sock extends Activity
 {
@@ -28,22 +28,28 @@ public class TcpServer_sock extends Activity
 
     private byte[] UpdateFilebuffer;
     public TcpServer_sock() {
-        try {
-            mServerSocket = new ServerSocket(7000);
-            System.out.println("start...");
-            client = null;
-            while (true) {
-                client = mServerSocket.accept();
-                // 为了发送数据
-                out = new DataOutputStream(client.getOutputStream());
-                // 为了接收数据
-                in = new DataInputStream(client.getInputStream());
+        // Accepting runs on its own thread, so the constructor returns.
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    mServerSocket = new ServerSocket(7000);
+                    System.out.println("start...");
+                    client = null;
+                    while (true) {
+                        client = mServerSocket.accept();
+                        // 为了发送数据
+                        out = new DataOutputStream(client.getOutputStream());
+                        // 为了接收数据
+                        in = new DataInputStream(client.getInputStream());
 
-                System.out.println("mServerSocket.accept()...");
-            } // while
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+                        System.out.println("mServerSocket.accept()...");
+                        new Thread(new Server_recv()).start();
+                    } // while
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
     private int showFileChooser() {
         int filesize=0;
@@ -54,6 +60,7 @@ public class TcpServer_sock extends Activity
             filesize = is.available();
             UpdateFilebuffer = new byte[filesize];
             is.read(UpdateFilebuffer);
+            is.close();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -87,12 +94,23 @@ public class TcpServer_sock extends Activity
                     try {
                         l=in.read(content);
                     } catch (Exception e) {
+                        // A failed read ends the connection like a closed one.
+                        l=-1;
                         e.printStackTrace();
+                    }
+                    if (l==-1)
+                    {
+                        CloseConn();
+                        return;
                     }
                     // Keywords are substring matches on one read, so a read holding several of
                     // them runs each branch in the order user, start, continue.
                     String sstr=new String(Arrays.copyOf(content,l));
                     if(sstr.contains("user")) {
+                        // A new transfer starts from the beginning of the file, and the chunks
+                        // of the last one may have left cmd shorter than the size.
+                        fileL=0;
+                        cmd=new byte[4];
                         nFilesize=showFileChooser();
                         // Packs the size into cmd[0..3], most significant byte first: 5000 becomes
                         // 0x00, 0x13, 0x88 after a leading 0x00.
@@ -100,13 +118,15 @@ public class TcpServer_sock extends Activity
                         cmd[1] = (byte)(nFilesize>> 16);
                         cmd[2] = (byte)(nFilesize>>8);
                         cmd[3] = (byte)nFilesize;
+                        Server_send(cmd, 4);
                     }
                     if(sstr.contains("start")) {
                         // copyOfRange pads with zeros past the end of the buffer, so a full 1460
                         // bytes is always sent here.
                         cmd=Arrays.copyOfRange(UpdateFilebuffer,fileL,fileL+1460);
                         Server_send(cmd, 1460);
-                        fileL+=1460;
+                        // A file shorter than 1460 bytes is all sent, padding included.
+                        fileL=Math.min(fileL+1460,nFilesize);
                     }
                     if(sstr.contains("continue")) {
                         // For a 5000-byte file: start sends 1460, then continue sends 1460, 1460
@@ -123,10 +143,6 @@ public class TcpServer_sock extends Activity
                         }
                     }
                     if(sstr.contains("end")) {
-                    }
-                    if (l==-1)
-                    {
-                        CloseConn();
                     }
 
                 }

@@ -23,7 +23,8 @@ public class UDP_sock {
     private ArrayList ncheckitem;
     private int[] ncheckremove;
     private boolean isshowing;
-    private DatagramSocket udpsock;
+    // volatile: show_listssd polls it to see that endsock has ended this instance.
+    private volatile DatagramSocket udpsock;
     private DatagramPacket recvpack, sendpack;
     private byte[] mbuff;
     /**
@@ -91,14 +92,15 @@ public class UDP_sock {
     }
 
     public void itemclean(){
-        itemmmm.clear();
-        itemmmm2.clear();
-        itemmmm3.clear();
+        synchronized (object) {
+            itemmmm.clear();
+            itemmmm2.clear();
+            itemmmm3.clear();
+        }
     }
 
     /**
-     * Closing the socket makes the blocked receive throw. Setting getverisok to true parks
-     * show_listssd in its wait loop.
+     * Closing the socket makes the blocked receive throw. Clearing udpsock ends show_listssd.
      */
     public void endsock(){
         try {
@@ -239,15 +241,18 @@ public class UDP_sock {
         map.put("IP", ip);
         // HashMap equality compares contents, so a reply with the same name, MAC and IP matches
         // its existing entry. It is marked as seen by index, and only the first 1024 positions can
-        // be marked.
-        if (itemmmm.contains(map)) {
-            int idx = itemmmm.indexOf(map);
-            if (idx >= 0 && idx < ncheckremove.length) {
-                ncheckremove[idx] = 1;
+        // be marked. The lists and marks are shared with the broadcast and version threads, so
+        // they are only touched while holding object.
+        synchronized (object) {
+            if (itemmmm.contains(map)) {
+                int idx = itemmmm.indexOf(map);
+                if (idx >= 0 && idx < ncheckremove.length) {
+                    ncheckremove[idx] = 1;
+                }
+            } else {
+                System.out.println("false");
+                itemmmm.add(map);
             }
-        } else {
-            System.out.println("false");
-            itemmmm.add(map);
         }
         System.out.println(apSSID);
     }
@@ -273,10 +278,12 @@ public class UDP_sock {
                         // Because j is checked before it is incremented, pruning runs on every
                         // second probe after the first. It drops devices not marked as seen since
                         // the last prune.
-                        if (j == 2) {
+                        if (j == 2) synchronized (object) {
                             if (UDP_sock.itemmmm.size() != 0) {
                                 System.out.println("ncheck??" + itemmmm.size());
-                                for (int i = 0; i < itemmmm.size(); i++) {
+                                // From the end, so a removal shifts no entry still to be checked
+                                // away from its mark.
+                                for (int i = itemmmm.size() - 1; i >= 0; i--) {
                                     if (ncheckremove[i] == 0) {
                                         System.out.println("itemmmm.remove "+itemmmm.get(i));
                                         // itemmmm2 and itemmmm3 share indices, so the IP's
@@ -321,7 +328,7 @@ public class UDP_sock {
     class show_listssd implements Runnable{
         @Override
         public void run() {
-            while(true){
+            while(udpsock != null){
                 if(nowstop){
                     try {
                         Thread.sleep(1000);
@@ -332,16 +339,20 @@ public class UDP_sock {
                     }
                 }
                 for (int i=0; i<itemmmm.size(); i++) {
-                    while(getverisok){
+                    while(getverisok && udpsock != null){
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
-                    strvip=itemmmm.get(i).get("IP").toString();
-                    strvdev=itemmmm.get(i).get("Device").toString();
-                    strvmac=itemmmm.get(i).get("MAC").toString();
+                    // A prune may have shortened the list while this thread waited.
+                    synchronized (object) {
+                        if (udpsock == null || i >= itemmmm.size()) break;
+                        strvip=itemmmm.get(i).get("IP").toString();
+                        strvdev=itemmmm.get(i).get("Device").toString();
+                        strvmac=itemmmm.get(i).get("MAC").toString();
+                    }
                     if(itemmmm2.contains(strvip)){
                         try {
                             Thread.sleep(200);
@@ -373,8 +384,10 @@ public class UDP_sock {
         map2.put("MAC", mac);
         map2.put("IP", ip);
         map2.put("Ver", ver);
-        itemmmm3.add(map2);
-        itemmmm2.add(ip);
+        synchronized (object) {
+            itemmmm3.add(map2);
+            itemmmm2.add(ip);
+        }
         getverisok = false;
     }
 
