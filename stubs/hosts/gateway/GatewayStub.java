@@ -47,6 +47,8 @@ public class GatewayStub {
         // last firmware image received: size and CRC32
         public volatile int updateSize = -1;
         public volatile long updateCrc;
+        // set: the next firmware update drops its connection (a reset) after reading the size
+        public volatile boolean resetsUpdate;
         public final List<String> log = new ArrayList<>();
 
         public Device(String name, String address, String mac, String version, String wuId,
@@ -407,6 +409,11 @@ public class GatewayStub {
             out.write("user1".getBytes(StandardCharsets.US_ASCII));
             byte[] size = new byte[4];
             in.readFully(size);
+            if (d.resetsUpdate) {
+                s.setSoLinger(true, 0);
+                d.print("firmware update: connection reset");
+                return;
+            }
             int total = wh ? i32(size, 0)
                     : (size[0] & 0xFF) | (size[1] & 0xFF) << 8 | (size[2] & 0xFF) << 16 | (size[3] & 0xFF) << 24;
             ByteArrayOutputStream image = new ByteArrayOutputStream();

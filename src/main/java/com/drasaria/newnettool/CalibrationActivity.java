@@ -165,14 +165,16 @@ public class CalibrationActivity extends Activity {
         public void onClick(View v) {
             // set_calibration runs on a worker thread here. The toast is shown at once and does
             // not wait for the send. The fields are checked here first, so that an error dialog
-            // is shown from the main thread.
-            if (checkval()) new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    set_calibration();
-                }
-            }).start();
-            Toast.makeText(CalibrationActivity.this, "Success", Toast.LENGTH_SHORT).show();
+            // is shown from the main thread, and no success is shown for fields that fail.
+            if (checkval()) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        set_calibration();
+                    }
+                }).start();
+                Toast.makeText(CalibrationActivity.this, "Success", Toast.LENGTH_SHORT).show();
+            }
         }
     }
     /**
@@ -224,6 +226,7 @@ public class CalibrationActivity extends Activity {
             Calibration.setCr_rel_val(g_bu.hex2toshort(Arrays.copyOfRange(cal, 11, 15)));
             Calibration.setCr_outtemp_val(g_bu.hex2toshort(Arrays.copyOfRange(cal, 15, 17)));
             Calibration.setCr_outhumi_val(cal[17]);
+            Calibration.setCr_windir_val(g_bu.hex2toshort(Arrays.copyOfRange(cal, 18, 20)));
 
             // The array is reused for the gain frame.
             cal = new byte[15];
@@ -254,8 +257,8 @@ public class CalibrationActivity extends Activity {
             tcpsk.tcp_send(cal, cal.length);
 
             Calibration.setCr_1wm2_val(g_bu.hex2toshort(Arrays.copyOfRange(cal, 4, 6)));
-            Calibration.setCr_solar_gain(g_bu.hex2toshort(Arrays.copyOfRange(cal, 6, 8)));
-            Calibration.setCr_uv_gain(g_bu.hex2toshort(Arrays.copyOfRange(cal, 8, 10)));
+            Calibration.setCr_uv_gain(g_bu.hex2toshort(Arrays.copyOfRange(cal, 6, 8)));
+            Calibration.setCr_solar_gain(g_bu.hex2toshort(Arrays.copyOfRange(cal, 8, 10)));
             Calibration.setCr_wind_gain(g_bu.hex2toshort(Arrays.copyOfRange(cal, 10, 12)));
             Calibration.setCr_rain_gain(g_bu.hex2toshort(Arrays.copyOfRange(cal, 12, 14)));
 
@@ -287,28 +290,29 @@ public class CalibrationActivity extends Activity {
             fval[0] = Double.parseDouble(c_intemp.getText().toString());
             fval[1] = Double.parseDouble(c_outemp.getText().toString());
             // Temperatures are kept in tenths of a degree C. Fahrenheit input is an offset, so it
-            // is divided by 1.8 with no 32 shift, e.g. 18 -> 100.
+            // is divided by 1.8 with no 32 shift and rounded, e.g. 18 -> 100 and -1 -> -6.
             if(tempunit == 0){
                 val[5] = (int)(fval[0]*10);
                 val[6] = (int)(fval[1]*10);;
             }else{
-                val[5] = (int)(fval[0]/1.8*10+0.5);
-                val[6] = (int)(fval[1]/1.8*10+0.5);
+                val[5] = (int)Math.round(fval[0]/1.8*10);
+                val[6] = (int)Math.round(fval[1]/1.8*10);
             }
 
             fval[0] = Double.parseDouble(c_abs.getText().toString());
             fval[1] = Double.parseDouble(c_rel.getText().toString());
             // Pressure is kept in tenths of hPa. inHg is multiplied by 33.86388 (23.62 -> 7999),
-            // and any pressunit other than 0 or 1 is treated as mmHg and divided by 1.33322.
+            // and any pressunit other than 0 or 1 is treated as mmHg and multiplied by 1.33322
+            // (7.5 -> 100), both rounded.
             if(pressunit == 0){
                 val[7] = (int)(fval[0]*10);
                 val[8] = (int)(fval[1]*10);;
             }else if(pressunit == 1){
-                val[7] = (int)(fval[0]*33.86388*10+0.5);
-                val[8] = (int)(fval[1]*33.86388*10+0.5);
+                val[7] = (int)Math.round(fval[0]*33.86388*10);
+                val[8] = (int)Math.round(fval[1]*33.86388*10);
             }else{
-                val[7] = (int)(fval[0]/1.33322*10+0.5);
-                val[8] = (int)(fval[1]/1.33322*10+0.5);
+                val[7] = (int)Math.round(fval[0]*1.33322*10);
+                val[8] = (int)Math.round(fval[1]*1.33322*10);
             }
 
             // These fields must be integer text. "1.5" or an empty field throws and leads to the

@@ -155,20 +155,25 @@ public class RainActivity extends Activity {
     /**
      * Converts the four fields to tenths of a millimetre, whatever unit is shown. For example,
      * 12.3 mm becomes 123, and 1.5 inch becomes 1.5*25.4*10 = 381. The cast truncates toward zero.
-     * Text that is not a number makes parseDouble throw.
+     * Text that is not a number shows "Input Error." and returns false.
      */
     public boolean checkval(){
-        if (runit==0) {
-            val[0] = (int) (Double.parseDouble(r_rd.getText().toString()) * 10);
-            val[1] = (int) (Double.parseDouble(r_rw.getText().toString()) * 10);
-            val[2] = (int) (Double.parseDouble(r_rm.getText().toString()) * 10);
-            val[3] = (int) (Double.parseDouble(r_ry.getText().toString()) * 10);
-        }
-        else {
-            val[0]=(int) (Double.parseDouble(r_rd.getText().toString())*25.4*10);
-            val[1]=(int) (Double.parseDouble(r_rw.getText().toString())*25.4*10);
-            val[2]=(int) (Double.parseDouble(r_rm.getText().toString())*25.4*10);
-            val[3]=(int) (Double.parseDouble(r_ry.getText().toString())*25.4*10);
+        try {
+            if (runit==0) {
+                val[0] = (int) (Double.parseDouble(r_rd.getText().toString()) * 10);
+                val[1] = (int) (Double.parseDouble(r_rw.getText().toString()) * 10);
+                val[2] = (int) (Double.parseDouble(r_rm.getText().toString()) * 10);
+                val[3] = (int) (Double.parseDouble(r_ry.getText().toString()) * 10);
+            }
+            else {
+                val[0]=(int) (Double.parseDouble(r_rd.getText().toString())*25.4*10);
+                val[1]=(int) (Double.parseDouble(r_rw.getText().toString())*25.4*10);
+                val[2]=(int) (Double.parseDouble(r_rm.getText().toString())*25.4*10);
+                val[3]=(int) (Double.parseDouble(r_ry.getText().toString())*25.4*10);
+            }
+        } catch (NumberFormatException e) {
+            new AlertDialog.Builder(this).setTitle("Error").setMessage("Input Error.").setPositiveButton("OK", null).show();
+            return false;
         }
         // 99999 tenths is 9999.9 mm; in inches that limit is about 393.7.
         if (val[0]< 0 || val[0]> 99999 || val[1]< 0 || val[1]> 99999 || val[2]< 0 || val[2]> 99999
@@ -195,16 +200,19 @@ public class RainActivity extends Activity {
         @Override
         public void onClick(View v) {
             // set_Rain() sends over the socket, so the save runs on its own thread. The fields are
-            // checked here first, so that an error dialog is shown from the main thread.
+            // checked here first, so that an error dialog is shown from the main thread, and no
+            // success is shown for fields that fail.
             Thread tcpthred=new Thread(new Runnable() {
                 @Override
                 public void run() {
                     set_Rain();
                 }
             });
-            if (checkval()) tcpthred.start();
+            if (checkval()) {
+                tcpthred.start();
 
-            Toast.makeText(RainActivity.this, "Success", Toast.LENGTH_SHORT).show();
+                Toast.makeText(RainActivity.this, "Success", Toast.LENGTH_SHORT).show();
+            }
 
         }
     }

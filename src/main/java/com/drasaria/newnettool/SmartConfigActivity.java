@@ -89,6 +89,8 @@ public class SmartConfigActivity extends Activity {
 
 	// 网络连接失败处理
 	public void connectedFailed() {
+		// The provisioning still running is ended, so it posts nothing to the closed screen.
+		if (mEsptouchAsyncTask != null) mEsptouchAsyncTask.interrupt();
 		// Bypasses the backDisabled check in onBackPressed, so the timeout closes this screen even
 		// while provisioning runs, then opens a fresh instance of this activity so the user can
 		// retry.
@@ -139,6 +141,15 @@ public class SmartConfigActivity extends Activity {
 		private ProgressDialog mProgressDialog;
 
 		private IEsptouchTask mEsptouchTask;
+		private boolean mInterrupted;
+
+		// Ends the task, or, before doInBackground has made it, has it end as soon as it is made.
+		void interrupt() {
+			synchronized (mLock) {
+				mInterrupted = true;
+				if (mEsptouchTask != null) mEsptouchTask.interrupt();
+			}
+		}
 
 		@Override
 		protected void onPreExecute() {
@@ -171,6 +182,7 @@ public class SmartConfigActivity extends Activity {
 				mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword,
 						isSsidHidden, SmartConfigActivity.this);
 				mEsptouchTask.setEsptouchListener(myListener);
+				if (mInterrupted) mEsptouchTask.interrupt();
 			}
 			// 等待配网结果
 			List<IEsptouchResult> resultList = mEsptouchTask
@@ -230,6 +242,7 @@ public class SmartConfigActivity extends Activity {
 	private ImageView imageView2;
 	private int cikcount;
 	private TextView sm_back;
+	private EsptouchAsyncTask mEsptouchAsyncTask;
 
 	class s_startSC_act implements View.OnClickListener {
 
@@ -249,10 +262,13 @@ public class SmartConfigActivity extends Activity {
 				isSsidHiddenStr = "YES";
 			}
 			// 配网过程交给子线程doInBackground
-			new EsptouchAsyncTask().execute(apSsid, apBssid, apPassword,
+			mEsptouchAsyncTask = new EsptouchAsyncTask();
+			mEsptouchAsyncTask.execute(apSsid, apBssid, apPassword,
 					isSsidHiddenStr);
 			// Arms the timeout: what=1 reaches connectedFailed after 45 s unless the success path
-			// or onBackPressed removes it first.
+			// or onBackPressed removes it first. One left by an attempt that already failed is
+			// dropped, so it cannot end this one early.
+			handler.removeMessages(1);
 			handler.sendEmptyMessageDelayed(1, MSG_DELAY_CONNECTED_TIMEOUT);
 
 		}

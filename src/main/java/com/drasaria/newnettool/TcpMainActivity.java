@@ -29,6 +29,7 @@ public class TcpMainActivity extends Activity {
 	private Handler handler;
 	// volatile: re_readdata16s polls these in a loop on its own thread.
 	private volatile boolean istoupfirst=true,startThread=false,stopThread,bfirst=false,bfirstup=true;
+	private volatile Thread readLoop;
 	private TextView lback,tx5,tx6;
 	private TextView ld_isid,ld_osid1,ld_intemp,ld_inhumi,ld_abs,ld_rel
 	,ld_outemp,ld_ouhumi,ld_wdir,ld_ws,ld_wg,ld_sr,ld_uvi,ld_bs,ld_bs1
@@ -375,7 +376,10 @@ public class TcpMainActivity extends Activity {
 		tcpsk.setHandler(handler);
 		stopThread=false;
 		System.out.println("re_readdata16s().");
-		new Thread(new re_readdata16s()).start();
+		// Only the newest loop runs: one left by a pause alone (a screen lock), or one told to stop
+		// that has not ended yet, sees that it was replaced and ends.
+		readLoop = new Thread(new re_readdata16s());
+		readLoop.start();
 		super.onResume();		
 	}
 	
@@ -479,8 +483,8 @@ public class TcpMainActivity extends Activity {
 		public void run (){
 			try{
 				// Leaving through back, the menu, add-device or update sets stopThread and ends
-				// this loop. Only onResume clears it and starts a new loop.
-				while(!stopThread){
+				// this loop. Only onResume clears it, and the loop it starts replaces this one.
+				while(!stopThread && readLoop == Thread.currentThread()){
 					if(startThread){
 						if(n>16){
 							System.out.println("re_readdata16s() start." );

@@ -480,6 +480,7 @@ public class UploadMKIIActivity extends Activity implements View.OnClickListener
             len = in.available();
             UpdateFilebuffer = new byte[len];
             in.read(UpdateFilebuffer);
+            in.close();
 
         } catch (Exception excep) {
             excep.printStackTrace();
@@ -491,10 +492,11 @@ public class UploadMKIIActivity extends Activity implements View.OnClickListener
     private void CloseConn()
     {
         try {
-            out.close();
-            in.close();
-            client.close();
-            mServerSocket.close();
+            // Before a device connects there are no streams, but the server socket still closes.
+            if (out != null) out.close();
+            if (in != null) in.close();
+            if (client != null) client.close();
+            if (mServerSocket != null) mServerSocket.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -794,6 +796,8 @@ public class UploadMKIIActivity extends Activity implements View.OnClickListener
                     } catch (Exception except) {
                         System.out.println("Server_recv error...");
                         except.printStackTrace();
+                        // A failed read ends the transfer like a closed connection.
+                        nLen = -1;
                     }
 
 

@@ -76,7 +76,7 @@ public class VerActivity extends Activity {
 
     private int countdlfile = 0;
 
-    public static final String DLURL = "http://www.vendor.example/upload/update_firm";
+    public static final String DLURL = "https://www.vendor.example/upload/update_firm";
 
     private int ndltiout = 0;
     private int isdltiout = 0;
@@ -309,6 +309,9 @@ public class VerActivity extends Activity {
         @Override
         public void run() {
             nTimeout_mk2 = 0;
+            // Each download run starts its own count, and a run after a timeout is not over.
+            ndltiout = 0;
+            isdltiout = 0;
             while (true) {
                 if(isdltiout != 1)
                 {
@@ -492,6 +495,7 @@ public class VerActivity extends Activity {
             if(countdlfile == 0)
             {
                 handler.sendEmptyMessage(43);
+                countdlfile++;
             }
             else
             {
@@ -499,7 +503,6 @@ public class VerActivity extends Activity {
 
                 countdlfile = 0;
             }
-            countdlfile++;
 
         }
     }
@@ -731,6 +734,7 @@ public class VerActivity extends Activity {
             len = is.available();
             UpdateFilebuffer = new byte[len];
             is.read(UpdateFilebuffer);
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -739,10 +743,11 @@ public class VerActivity extends Activity {
 
     private void CloseConn() {
         try {
-            out.close();
-            in.close();
-            client.close();
-            mServerSocket.close();
+            // Before a device connects there are no streams, but the server socket still closes.
+            if (out != null) out.close();
+            if (in != null) in.close();
+            if (client != null) client.close();
+            if (mServerSocket != null) mServerSocket.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -769,6 +774,8 @@ public class VerActivity extends Activity {
                     } catch (Exception e) {
                         System.out.println("Server_recv error...");
                         e.printStackTrace();
+                        // A failed read ends the transfer like a closed connection.
+                        len = -1;
                     }
                     nTimeout_mk2 = 0;
 

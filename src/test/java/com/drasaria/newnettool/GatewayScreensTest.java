@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 
 /** Finding gateways, a WH gateway's live data, and its display units, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,9 @@ public class GatewayScreensTest extends GatewayTestBase {
         Hosts.waitFor("the choices", 5, () -> DataToString.getLightuint() == 2);
         unit.findViewById(R.id.u_back).performClick();
         tcpMain.restart().start().resume();
+        // the screen paused and resumed still reads the gateway with one refresh loop
+        Hosts.waitFor("one refresh loop", 5, () -> Thread.getAllStackTraces().values().stream().filter(stack ->
+                Arrays.stream(stack).anyMatch(f -> f.getClassName().endsWith("TcpMainActivity$re_readdata16s"))).count() == 1);
 
         assertEquals("70.7 °F", text(tcp, R.id.ld_intemp));
         assertEquals("29.92 inhg", text(tcp, R.id.ld_abs));

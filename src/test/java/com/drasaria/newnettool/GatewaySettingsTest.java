@@ -2,6 +2,7 @@ package com.drasaria.newnettool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 
+import com.drasaria.newnettool.Sock.DataToString;
 import com.drasaria.newnettool.Sock.Upload;
 
 import gateway.GatewayStub;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.zip.CRC32;
@@ -95,7 +99,8 @@ public class GatewaySettingsTest extends GatewayTestBase {
 
     @Test
     public void calibrationShowsChecksSavesAndResets() throws Exception {
-        CalibrationActivity cal = Robolectric.buildActivity(CalibrationActivity.class, menu(openWhGateway(), R.id.op_Calbration)).setup().get();
+        TcpMainActivity tcp = openWhGateway();
+        CalibrationActivity cal = Robolectric.buildActivity(CalibrationActivity.class, menu(tcp, R.id.op_Calbration)).setup().get();
         assertEquals("1.0", field(cal, R.id.c_srg));
         assertEquals(" °C", text(cal, R.id.cu_intemp));
         GatewayStub.Device wh = gateways.device("WH2650A");
@@ -103,6 +108,7 @@ public class GatewaySettingsTest extends GatewayTestBase {
         type(cal, R.id.c_intemp, "20");
         SavedDevicesTest.click(cal, "Save");
         Hosts.waitFor("the range error", 5, () -> String.valueOf(latestDialogMessage()).startsWith("Temperature"));
+        assertNotEquals("Success", ShadowToast.getTextOfLatestToast());
 
         type(cal, R.id.c_intemp, "1.5");
         type(cal, R.id.c_abs, "abc");
@@ -116,10 +122,21 @@ public class GatewaySettingsTest extends GatewayTestBase {
         SavedDevicesTest.click(cal, "Save");
         Hosts.waitFor("the calibration write", 5, () -> wh.gainSolar == 120);
         assertEquals("15 3 25 1000", wh.calInTemp + " " + wh.calInHumi + " " + wh.calAbs + " " + wh.gain1wm2);
+        // opened again, the screen shows each gain in its own field
+        CalibrationActivity again = Robolectric.buildActivity(CalibrationActivity.class, menu(tcp, R.id.op_Calbration)).setup().get();
+        assertEquals("1.2 1.0", field(again, R.id.c_srg) + " " + field(again, R.id.c_uvg));
 
         SavedDevicesTest.click(cal, "Reset");
         Hosts.waitFor("the defaults", 5, () -> wh.gainSolar == 100 && wh.calInTemp == 0);
         assertEquals("0 0 1267", wh.calInHumi + " " + wh.calAbs + " " + wh.gain1wm2);
+
+        // in mmHg: 7.5 mmHg is 10.0 hPa
+        DataToString.setPressureuint(2);
+        CalibrationActivity mmhg = Robolectric.buildActivity(CalibrationActivity.class, menu(tcp, R.id.op_Calbration)).setup().get();
+        type(mmhg, R.id.c_abs, "7.5");
+        SavedDevicesTest.click(mmhg, "Save");
+        Hosts.waitFor("the mmHg offset", 5, () -> wh.calAbs != 0);
+        assertEquals(100, wh.calAbs);
     }
 
     @Test
@@ -133,6 +150,10 @@ public class GatewaySettingsTest extends GatewayTestBase {
         type(rain, R.id.r_ry, "10000");
         SavedDevicesTest.click(rain, "Save");
         Hosts.waitFor("the range error", 5, () -> String.valueOf(latestDialogMessage()).startsWith("Rain"));
+        assertNotEquals("Success", ShadowToast.getTextOfLatestToast());
+        type(rain, R.id.r_rd, "");
+        SavedDevicesTest.click(rain, "Save");
+        Hosts.waitFor("the input error", 5, () -> "Input Error.".equals(latestDialogMessage()));
         assertFalse(logged(wh, "rain set"));
 
         type(rain, R.id.r_rd, "5.5");
@@ -167,14 +188,10 @@ public class GatewaySettingsTest extends GatewayTestBase {
     @Test
     public void firmwareUpdateDownloadsBothImagesAndTheGatewayReceivesOne() throws Exception {
         phoneAddressIsThisMachine();
-        TcpMainActivity tcp = openWhGateway();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Hosts.waitFor("the update screen", 5, () -> shadowOf(tcp).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(VerActivity.class, shadowOf(tcp).getNextStartedActivity()).setup();
-
         byte[] user1 = new byte[3000], user2 = new byte[2900];
         for (int i = 0; i < user1.length; i++) user1[i] = (byte) (i * 7);
         for (int i = 0; i < user2.length; i++) user2[i] = (byte) (i * 11);
+        updateScreen();
         download("/WH2650A/user1.txt", user1);
         download("/WH2650A/user2.txt", user2);
 
@@ -185,12 +202,95 @@ public class GatewaySettingsTest extends GatewayTestBase {
         Hosts.waitFor("the success toast", 5, () -> "Success".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The private field of an update screen. */
+    static Object member(Activity a, String name) throws Exception {
+        Field f = a.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(a);
+    }
+
+    /** No gateway connects to the update port: the two minutes of the screen's timeout pass, and
+     *  the port is closed. */
+    static void updateTimesOut(Activity a) throws Exception {
+        Hosts.waitFor("the update port", 10, () -> {
+            try {
+                return member(a, "mServerSocket") != null && (int) member(a, "nTimeout_mk2") > 0;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Field count = a.getClass().getDeclaredField("nTimeout_mk2");
+        count.setAccessible(true);
+        count.setInt(a, 241);
+        ServerSocket port = (ServerSocket) member(a, "mServerSocket");
+        Hosts.waitFor("the update port closed", 5, port::isClosed);
+    }
+
+    /** The update that TcpMain offers, accepted: VerActivity, waiting for its two images. */
+    VerActivity updateScreen() throws Exception {
+        TcpMainActivity tcp = openWhGateway();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Hosts.waitFor("the update screen", 5, () -> shadowOf(tcp).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(VerActivity.class, shadowOf(tcp).getNextStartedActivity()).setup().get();
+    }
+
+    /** The EasyWeather gateway's upload screen, its settings read. */
+    UploadMKIIActivity easyWeatherScreen() throws Exception {
+        UploadMKIIActivity up = Robolectric.buildActivity(UploadMKIIActivity.class, tap(scan(), "EasyWeather")).setup().get();
+        Hosts.waitFor("the server settings", 20, () -> text(up, R.id.up_ver).equals("V1.4.7"));
+        return up;
+    }
+
+    /** The gateway drops the connection during the update: it ends, and the app goes back to its start. */
+    static void updateEndsAtTheStart(Activity a) {
+        Hosts.waitFor("the main screen", 20, () -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void firmwareUpdateOfTheWhGatewayCutOffEnds() throws Exception {
+        phoneAddressIsThisMachine();
+        gateways.device("WH2650A").resetsUpdate = true;
+        VerActivity ver = updateScreen();
+        download("/WH2650A/user1.txt", new byte[3000]);
+        download("/WH2650A/user2.txt", new byte[2900]);
+        updateEndsAtTheStart(ver);
+    }
+
+    @Test
+    public void firmwareUpdateOfTheWhGatewayThatNeverConnectsClosesTheUpdatePort() throws Exception {
+        phoneAddressIsThisMachine();
+        VerActivity ver = updateScreen();
+        gateways.stop();   // gone by the time the update command goes out
+        download("/WH2650A/user1.txt", new byte[3000]);
+        download("/WH2650A/user2.txt", new byte[2900]);
+        updateTimesOut(ver);
+    }
+
+    @Test
+    public void firmwareUpdateOfTheEasyWeatherGatewayCutOffEnds() throws Exception {
+        phoneAddressIsThisMachine();
+        gateways.device("EasyWeather").resetsUpdate = true;
+        UploadMKIIActivity up = easyWeatherScreen();
+        SavedDevicesTest.click(up, "Update Firmware(V1.1.2)");
+        confirm();
+        updateEndsAtTheStart(up);
+    }
+
+    @Test
+    public void firmwareUpdateOfTheEasyWeatherGatewayThatNeverConnectsClosesTheUpdatePort() throws Exception {
+        phoneAddressIsThisMachine();
+        UploadMKIIActivity up = easyWeatherScreen();
+        gateways.stop();   // gone by the time the update command goes out
+        SavedDevicesTest.click(up, "Update Firmware(V1.1.2)");
+        confirm();
+        updateTimesOut(up);
+    }
+
     @Test
     public void uploadServersOfTheEasyWeatherGateway() throws Exception {
         phoneAddressIsThisMachine();
-        DeviceList list = scan();
-        UploadMKIIActivity up = Robolectric.buildActivity(UploadMKIIActivity.class, tap(list, "EasyWeather")).setup().get();
-        Hosts.waitFor("the server settings", 20, () -> text(up, R.id.up_ver).equals("V1.4.7"));
+        UploadMKIIActivity up = easyWeatherScreen();
         assertEquals("", field(up, R.id.et_id));
         GatewayStub.Device easy = gateways.device("EasyWeather");
 

@@ -83,8 +83,9 @@ public class SmartConfigTest extends GatewayTestBase {
         assertTrue(second.isFinishing());
         assertEquals(SmartConfigActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
 
-        // a gateway that comes up later answers the task still sending, which ends it
+        // the timeout also ends the provisioning, so a gateway that comes up later is not told
         gateways = GatewayStub.standard().start();
-        Hosts.waitFor("the late answer", 30, () -> ShadowToast.getTextOfLatestToast().endsWith("is connected to the wifi"));
+        Hosts.waitFor("the provisioning to end", 5, () -> second.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("Connected time out.", ShadowToast.getTextOfLatestToast());
     }
 }
