@@ -2,7 +2,8 @@
 // It listens on 127.0.0.1 only and answers from its own stored readings and from the request:
 //  - /weatherstation/WXDailyHistory.asp?ID=..&day=..&month=..&year=..&graphspan=day&format=1:
 //    the station's readings of that day as the CSV the app parses (a first line, the header,
-//    then one row a reading, "<br>" line ends); a day without readings is the header alone;
+//    then one row a reading, "<br>" line ends); a day without readings is the header alone, and
+//    a station without a solar sensor has only the columns up to dailyrainMM;
 //  - .../pwssignup/view.json?lat=..&lon=..&neighborhood=..&email=..&password=..: a new station
 //    made from the request, or a refusal for an e-mail already signed up.
 // Run on its own: java stubs/hosts/wunderground/WundergroundStub.java [port] (default 8088);
@@ -22,9 +23,11 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -54,6 +57,8 @@ public class WundergroundStub {
     public final Map<String, TreeMap<LocalDateTime, Reading>> readings = new ConcurrentHashMap<>();
     /** Signed-up stations by e-mail: the station id. */
     public final Map<String, String> signups = new ConcurrentHashMap<>();
+    /** Stations without a solar sensor: their CSV has no solar column and ends at dailyrainMM. */
+    public final Set<String> withoutSolar = ConcurrentHashMap.newKeySet();
     private HttpServer server;
 
     public static void main(String[] args) throws Exception {
@@ -108,17 +113,23 @@ public class WundergroundStub {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         LocalDate day = LocalDate.of(Integer.parseInt(q.get("year")), Integer.parseInt(q.get("month")),
                 Integer.parseInt(q.get("day")));
-        StringBuilder body = new StringBuilder("\n" + HEADER + ",<br>\n");
+        // without a solar sensor: the first 13 columns, Time to dailyrainMM
+        int columns = withoutSolar.contains(q.get("ID")) ? 13 : HEADER.split(",").length;
+        StringBuilder body = new StringBuilder("\n" + first(HEADER, columns) + ",<br>\n");
         int rows = 0;
         TreeMap<LocalDateTime, Reading> store = readings.get(q.get("ID"));
         if (store != null) {
             for (Map.Entry<LocalDateTime, Reading> e : store.subMap(day.atStartOfDay(), day.plusDays(1).atStartOfDay()).entrySet()) {
-                body.append(e.getValue().row(e.getKey())).append("\n<br>\n");
+                body.append(first(e.getValue().row(e.getKey()), columns)).append("\n<br>\n");
                 rows++;
             }
         }
         System.out.println("[wunderground] history of " + q.get("ID") + " for " + day + ": " + rows + " readings");
         answer(ex, "text/plain", body.toString());
+    }
+
+    private static String first(String csv, int columns) {
+        return String.join(",", Arrays.copyOf(csv.split(",", -1), columns));
     }
 
     private void signup(HttpExchange ex) throws IOException {

@@ -338,8 +338,8 @@ public class GraphActivity extends Activity implements View.OnClickListener {
             LineDataSet dataSet = new LineDataSet(data, "time");
             dataSet.setDrawCircles(false);
             dataSet.setDrawValues(false);
-            // The data set gets two colours, black and the clear colour.
-            int colors[] = new int[]{getResources().getColor(R.color.black),getResources().getColor(R.color.clear)};
+            // Black where a segment joins two valid readings, clear where it reaches a missing one.
+            int colors[] = segmentColors(data, getResources().getColor(R.color.black), getResources().getColor(R.color.clear));
             dataSet.setColors(colors);
 
 
@@ -400,5 +400,19 @@ public class GraphActivity extends Activity implements View.OnClickListener {
             default:
                 break;
         }
+    }
+
+    /**
+     * One colour per line segment, the segment from entry i to entry i + 1 taking colour i: valid
+     * where both readings are valid (their entry data is true), missing where either is not.
+     */
+    public static int[] segmentColors(List<Entry> data, int valid, int missing) {
+        int[] colors = new int[Math.max(data.size(), 1)];
+        for (int i = 0; i < colors.length; i++) {
+            boolean drawn = i < data.size() && Boolean.TRUE.equals(data.get(i).getData())
+                    && (i + 1 == data.size() || Boolean.TRUE.equals(data.get(i + 1).getData()));
+            colors[i] = drawn ? valid : missing;
+        }
+        return colors;
     }
 }

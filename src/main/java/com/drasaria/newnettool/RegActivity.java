@@ -291,6 +291,8 @@ public class RegActivity extends Activity implements View.OnClickListener{
                 }
 
             } catch (Exception e) {
+                // No answer (no network, refused, timed out): the form comes back with the failure.
+                mHandler.sendEmptyMessage(3);
                 e.printStackTrace();
             } finally {
                 if (conn != null) {

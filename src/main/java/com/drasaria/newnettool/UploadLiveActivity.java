@@ -389,8 +389,8 @@ public class UploadLiveActivity extends Activity implements View.OnClickListener
         protected void onPreExecute() {
             super.onPreExecute();
             // Locks the orientation while the request runs, so a rotation cannot recreate the
-            // activity mid-fetch. onPostExecute restores sensor orientation once data arrives.
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+            // activity mid-fetch. onPostExecute restores sensor orientation once it has an answer.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
             frameView.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -431,6 +431,11 @@ public class UploadLiveActivity extends Activity implements View.OnClickListener
                 setData();
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 progressBar.setVisibility(View.INVISIBLE);
+            } else {
+                // The request or the parse failed: the screen is released and says so.
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                progressBar.setVisibility(View.INVISIBLE);
+                idView.setText("Error: Data Unavailable");
             }
         }
     }
@@ -680,8 +685,8 @@ public class UploadLiveActivity extends Activity implements View.OnClickListener
                 humDataSet.setDrawValues(false);
                 int c = getResources().getColor(R.color.black);
                 int d = getResources().getColor(R.color.clear);
-                // Colors are set per data set. Here the two colors are black and clear.
-                int[] colors = {c,d};
+                // Black where a segment joins two valid readings, clear where it reaches a missing one.
+                int[] colors = GraphActivity.segmentColors(humData, c, d);
                 humDataSet.setColors(colors);
                 humDataSet.setHighlightEnabled(false);
 
@@ -806,7 +811,7 @@ public class UploadLiveActivity extends Activity implements View.OnClickListener
                 dataSet.setDrawValues(false);
                 int c = getResources().getColor(R.color.black);
                 int d = getResources().getColor(R.color.clear);
-                int[] colors = {c,d};
+                int[] colors = GraphActivity.segmentColors(windData, c, d);
                 dataSet.setColors(colors);
                 dataSet.setHighlightEnabled(false);
 
@@ -850,7 +855,7 @@ public class UploadLiveActivity extends Activity implements View.OnClickListener
                 windSpeedChart.getAxisRight().setEnabled(false);
                 windSpeedChart.setScaleEnabled(false);
                 xAxis.setGridColor(getResources().getColor(R.color.colorPrimaryDark));
-                xAxis.setGridColor(getResources().getColor(R.color.colorPrimaryDark));
+                yAxis.setGridColor(getResources().getColor(R.color.colorPrimaryDark));
                 windSpeedChart.setDrawBorders(true);
                 windSpeedChart.setBorderColor(getResources().getColor(R.color.colorPrimaryDark));
 
@@ -938,7 +943,7 @@ public class UploadLiveActivity extends Activity implements View.OnClickListener
                 rainDataSet.setDrawValues(false);
                 int c = getResources().getColor(R.color.black);
                 int d = getResources().getColor(R.color.clear);
-                int[] colors = {c,d};
+                int[] colors = GraphActivity.segmentColors(rainData, c, d);
                 rainDataSet.setColors(colors);
                 rainDataSet.setHighlightEnabled(false);
 
@@ -1021,7 +1026,7 @@ public class UploadLiveActivity extends Activity implements View.OnClickListener
             solarDataSet.setDrawValues(false);
             int c = getResources().getColor(R.color.black);
             int d = getResources().getColor(R.color.clear);
-            int[] colors = {c,d};
+            int[] colors = GraphActivity.segmentColors(solarData, c, d);
             solarDataSet.setColors(colors);
 
             LineData solarLineData = new LineData(solarDataSet);

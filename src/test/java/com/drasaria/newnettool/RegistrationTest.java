@@ -44,6 +44,16 @@ public class RegistrationTest extends GatewayTestBase {
 
     @Test
     public void signUpShowsTheNewStationAndTheGatewayGetsIt() throws Exception {
+        // the service cannot be reached: the form comes back with the failure
+        RegActivity down = Robolectric.buildActivity(RegActivity.class,
+                new android.content.Intent().putExtra("deviceName", "EasyWeather-WIFI3C4D")).setup().get();
+        GatewaySettingsTest.type(down, R.id.reg_la, "51.5");
+        GatewaySettingsTest.type(down, R.id.reg_lo, "-0.12");
+        fill(down, "ann@example.com", "pw123", "pw123");
+        SavedDevicesTest.click(down, "Register");
+        Hosts.waitFor("the failure", 10, () -> "Request failed.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(android.view.View.VISIBLE, down.findViewById(R.id.reg_view).getVisibility());
+
         wunderground = new WundergroundStub().start(8088);
         wunderground.signups.put("taken@example.com", "IOLD1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -18,6 +18,7 @@ import com.drasaria.newnettool.util.TempXAxisValueFormatter;
 import com.drasaria.newnettool.util.TempYAxisValueFormatter;
 import com.drasaria.newnettool.util.YourMarkerView;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +121,17 @@ public class StationDataTest {
     }
 
     @Test
+    public void aStationWithoutSolarSensorShowsItsReadings() {
+        LocalDateTime now = LocalDateTime.now();
+        wunderground.storeDay("KNOSOLAR", now.toLocalDate(), now.toLocalTime());
+        wunderground.withoutSolar.add("KNOSOLAR");
+        WundergroundStub.Reading r = wunderground.readings.get("KNOSOLAR").lastEntry().getValue();
+        UploadLiveActivity live = open("KNOSOLAR");
+        assertEquals(String.format(Locale.US, "%.1f°C", r.tempC), text(live, R.id.tempValue));
+        assertEquals(View.VISIBLE, live.findViewById(R.id.scrollFrame).getVisibility());
+    }
+
+    @Test
     public void aStationWithoutReadingsTodayShowsThePreviousDayOrOffline() {
         LocalDate yesterday = LocalDate.now().minusDays(1);
         wunderground.storeDay("KYESTERDAY", yesterday, LocalTime.of(23, 50));
@@ -130,6 +142,14 @@ public class StationDataTest {
         globals.savedData = null;
         UploadLiveActivity offline = open("KNOWHERE");
         assertEquals("Error: Station Offline", text(offline, R.id.ua_id));
+
+        // the service cannot be reached: the screen stops waiting and says so
+        wunderground.stop();
+        globals.savedData = null;
+        UploadLiveActivity unreachable = Robolectric.buildActivity(UploadLiveActivity.class,
+                new Intent().putExtra("id", "KYESTERDAY")).setup().get();
+        Hosts.waitFor("the failure", 15, () -> text(unreachable, R.id.ua_id).startsWith("Error"));
+        assertEquals(View.INVISIBLE, unreachable.findViewById(R.id.ua_progress).getVisibility());
     }
 
     @Test
@@ -144,6 +164,11 @@ public class StationDataTest {
         assertEquals("Temperature", text(graph, R.id.graphTitle));
         assertEquals("KTEST1", text(graph, R.id.timeView));
         LineChart chart = graph.findViewById(R.id.uploadGraph);
+        // every reading is valid, so every segment of the line shows
+        int black = graph.getResources().getColor(R.color.black);
+        for (int color : ((LineDataSet) chart.getData().getDataSets().get(0)).getColors()) {
+            assertEquals(black, color);
+        }
         WundergroundStub.Reading first = wunderground.readings.get("KTEST1").firstEntry().getValue();
         assertEquals(first.tempC * 9 / 5 + 32, chart.getData().getDataSets().get(0).getEntries().get(0).getY(), 0.1);
         assertTrue(chart.getAxisLeft().getValueFormatter() instanceof TempYAxisValueFormatter);

@@ -116,6 +116,8 @@ public class weatherData {
         solarRadData = new ArrayList<>();
         UVIData = new ArrayList<>();
         rainRateDataM = new ArrayList<>();
+        rainRateDataI = new ArrayList<>();
+        totalRainDataM = new ArrayList<>();
         totalRainDataI = new ArrayList<>();
     }
     

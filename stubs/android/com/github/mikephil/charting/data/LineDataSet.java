@@ -9,6 +9,7 @@ import java.util.List;
 public class LineDataSet implements ILineDataSet {
     private final List<Entry> entries;
     private final String label;
+    private int[] colors = new int[0];
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
@@ -19,7 +20,8 @@ public class LineDataSet implements ILineDataSet {
     public void setDrawCircles(boolean enabled) { }
     public void setDrawValues(boolean enabled) { }
     public void setColor(int color) { }
-    public void setColors(int[] colors) { }
+    public void setColors(int[] colors) { this.colors = colors; }
+    public int[] getColors() { return colors; }
     public void setCircleColor(int color) { }
     public void setCircleRadius(float radius) { }
     public void setHighlightEnabled(boolean enabled) { }
