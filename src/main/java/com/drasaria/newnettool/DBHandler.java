@@ -106,6 +106,7 @@ public class DBHandler  extends SQLiteOpenHelper {
             }
             c.moveToNext();
         }
+        c.close();
         db.close();
         return dbString;
     }
@@ -128,6 +129,7 @@ public class DBHandler  extends SQLiteOpenHelper {
             }
             c.moveToNext();
         }
+        c.close();
         db.close();
         return dbList;
     }
@@ -159,6 +161,7 @@ public class DBHandler  extends SQLiteOpenHelper {
         // The name must already be saved: with no match the cursor has no row and getString
         // throws. If several rows share the name, the first returned wins.
         String staionid = c.getString(c.getColumnIndex("stationid"));
+        c.close();
 
         return staionid;
     }
@@ -174,6 +177,7 @@ public class DBHandler  extends SQLiteOpenHelper {
         c.moveToFirst();
         // Same precondition as getStationIdFromDB: an unsaved name makes getString throw.
         String ip = c.getString(c.getColumnIndex("ip"));
+        c.close();
 
         return ip;
     }

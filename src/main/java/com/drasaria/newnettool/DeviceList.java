@@ -170,6 +170,13 @@ public class DeviceList extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// Registered in onCreate, so released when the screen goes.
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Clearing the flag lets the next onResume start a fresh scan. isoutup stops the
 		// UpdataList loop, and removing message 1 drops refreshes already queued.
@@ -455,6 +462,20 @@ public class DeviceList extends Activity {
         }
     }
 
+	/**
+	 * Compares two dotted versions part by part as numbers, a missing part counting as 0: "1.4.9"
+	 * is below "1.4.10". Every part must be digits only, or parseInt throws.
+	 */
+	static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\."), pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int c = Integer.compare(i < pa.length ? Integer.parseInt(pa[i]) : 0,
+					i < pb.length ? Integer.parseInt(pb[i]) : 0);
+			if (c != 0) return c;
+		}
+		return 0;
+	}
+
 	/* class ViewHolder */
 	public final class ViewHolder {
 		public TextView Device,MAC,IP,Ver,UPVer;
@@ -514,16 +535,13 @@ public class DeviceList extends Activity {
 
             String strnow = (String) itemlist.get(position).get("Ver");
             String strupv =  showupver((String) itemlist.get(position).get("Device"));
-            // Versions are compared as numbers with the dots removed
-            strnow = strnow.replaceAll("\\.","");
-            strupv = strupv.replaceAll("\\.","");
-            // Dots are stripped before comparing, so "1.4.9" becomes 149 and "1.5.0" becomes 150,
-            // and the upgrade text is shown because 149 < 150. A "--" or empty value on either
-            // side skips the comparison.
+            // Versions are compared part by part as numbers (compareVersions), so "1.4.9" is below
+            // "1.5.0" and "1.4.10", and the upgrade text is shown for a newer one. A "--" or empty
+            // value on either side skips the comparison.
             if(strnow.contentEquals("--")||strupv.contentEquals("--")||strnow.isEmpty()||strupv.isEmpty()){
                 holder.UPVer.setText("");
             }else {
-                if(Integer.parseInt(strnow) < Integer.parseInt(strupv))
+                if(compareVersions(strnow, strupv) < 0)
                     holder.UPVer.setText("Upgrade: "+ showupver((String) itemlist.get(position).get("Device")));
                 else
                     holder.UPVer.setText("");

@@ -158,16 +158,13 @@ public class TcpMainActivity extends Activity {
         			ShowLiveData();
         			
                 	if(istoupfirst){           
-                    	// Firmware versions are compared by deleting the dots and reading what is
-                    	// left as an integer, so "1.4.9" becomes 149 and "1.5.0" becomes 150. A
+                    	// Firmware versions are compared part by part as numbers
+                    	// (DeviceList.compareVersions), so "1.4.9" is below "1.5.0" and "1.4.10". A
                     	// "--" on either side means the version is unknown, so no prompt is shown.
-                    	// Once the dots are gone, both strings must hold only digits, or parseInt
-                    	// throws.
+                    	// Each part must hold only digits, or parseInt throws.
                     	if(!strnowver.contentEquals(strdlver) && !strnowver.contentEquals("--") && !strdlver.contentEquals("--") ){
                     		if(bfirstup){
-                    		String strv1=strnowver.replaceAll("\\.", ""); 
-                    		String strv2=strdlver.replaceAll("\\.", "");                  		
-                			if(Integer.parseInt(strv1) < Integer.parseInt(strv2)){
+                			if(DeviceList.compareVersions(strnowver, strdlver) < 0){
                 				new AlertDialog.Builder(TcpMainActivity.this).setTitle("Update Firmware")
                 				.setMessage("Are you sure to Download and Update Firmware ?")
                 				.setPositiveButton("OK", new DialogInterface.OnClickListener(){

@@ -56,6 +56,14 @@ public class GatewayScreensTest extends GatewayTestBase {
     }
 
     @Test
+    public void deviceListOffersOnlyANewerFirmwarePartByPart() throws Exception {
+        ListView lv = scan("WH2650A_V1.3.10\nEasyWeather_V1.4.10\n").findViewById(R.id.listView);
+        String rows = row(lv, 0) + "\n" + row(lv, 1);
+        assertTrue(rows, rows.contains("WH2650A-WIFI1A2B|MAC: 24:0A:C4:1A:2B:01|IP: 127.0.0.1|Firmware: 1.4.9||"));
+        assertTrue(rows, rows.contains("|Firmware: 1.4.7|Upgrade: 1.4.10|"));
+    }
+
+    @Test
     public void tcpMainShowsLiveDataReadsAgainSavesTheGatewayAndOffersTheUpdate() throws Exception {
         TcpMainActivity tcp = openWhGateway();
         assertEquals("WH2650A-WIFI1A2B", text(tcp, R.id.textView6));

@@ -95,8 +95,12 @@ public abstract class GatewayTestBase {
 
     /** DeviceList, the version list downloaded, the gateways listed. */
     DeviceList scan() throws Exception {
+        return scan(VERSIONS);
+    }
+
+    DeviceList scan(String versions) throws Exception {
         deviceList = Robolectric.buildActivity(DeviceList.class).setup();
-        download("Ver.txt", VERSIONS.getBytes(StandardCharsets.UTF_8));
+        download("Ver.txt", versions.getBytes(StandardCharsets.UTF_8));
         ListView lv = deviceList.get().findViewById(R.id.listView);
         Hosts.waitFor("the gateways", 20, () -> lv.getAdapter().getCount() == gateways.devices.size());
         return deviceList.get();
