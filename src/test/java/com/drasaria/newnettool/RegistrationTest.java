@@ -42,15 +42,21 @@ public class RegistrationTest extends GatewayTestBase {
         ((CheckBox) reg.findViewById(R.id.reg_agree)).setChecked(true);
     }
 
+    /** A sign-up screen of its own for the EasyWeather gateway, filled in and sent. */
+    static RegActivity registerAnn() {
+        RegActivity reg = Robolectric.buildActivity(RegActivity.class,
+                new android.content.Intent().putExtra("deviceName", "EasyWeather-WIFI3C4D")).setup().get();
+        GatewaySettingsTest.type(reg, R.id.reg_la, "51.5");
+        GatewaySettingsTest.type(reg, R.id.reg_lo, "-0.12");
+        fill(reg, "ann@example.com", "pw123", "pw123");
+        SavedDevicesTest.click(reg, "Register");
+        return reg;
+    }
+
     @Test
     public void signUpShowsTheNewStationAndTheGatewayGetsIt() throws Exception {
         // the service cannot be reached: the form comes back with the failure
-        RegActivity down = Robolectric.buildActivity(RegActivity.class,
-                new android.content.Intent().putExtra("deviceName", "EasyWeather-WIFI3C4D")).setup().get();
-        GatewaySettingsTest.type(down, R.id.reg_la, "51.5");
-        GatewaySettingsTest.type(down, R.id.reg_lo, "-0.12");
-        fill(down, "ann@example.com", "pw123", "pw123");
-        SavedDevicesTest.click(down, "Register");
+        RegActivity down = registerAnn();
         Hosts.waitFor("the failure", 10, () -> "Request failed.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(android.view.View.VISIBLE, down.findViewById(R.id.reg_view).getVisibility());
 
@@ -91,12 +97,7 @@ public class RegistrationTest extends GatewayTestBase {
         Hosts.waitFor("the refusal", 10, () -> text(reg, R.id.reg_req4).length() > 0);
         assertEquals("This email is already signed up with station IOLD1.", text(reg, R.id.reg_req4));
 
-        RegActivity again = Robolectric.buildActivity(RegActivity.class,
-                new android.content.Intent().putExtra("deviceName", "EasyWeather-WIFI3C4D")).setup().get();
-        GatewaySettingsTest.type(again, R.id.reg_la, "51.5");
-        GatewaySettingsTest.type(again, R.id.reg_lo, "-0.12");
-        fill(again, "ann@example.com", "pw123", "pw123");
-        SavedDevicesTest.click(again, "Register");
+        RegActivity again = registerAnn();
         Hosts.waitFor("the new station", 10, () -> text(again, R.id.reg_req2).length() > 0);
         String station = wunderground.signups.get("ann@example.com");
         assertEquals("Station id :" + station, text(again, R.id.reg_req2));
