@@ -32,10 +32,6 @@ public class TCP_sock{
 	
 	public static final int CMD_READ_VER=0x50;
 	
-	public static final int CMD_40=0x40;
-	public static final int CMD_41=0x41;
-	public static final int CMD_51=0x51;
-	
 	public static final int CMD_WRITE_REBOOT=0x40;
 	public static final int CMD_WRITE_RESET=0x41;
 	public static final int CMD_WRITE_SMARTCONF=0x42;
@@ -236,8 +232,7 @@ public class TCP_sock{
 				int noutdoor1 ;
 				int noutdoor2;
 				
-				int df = testbyte[2];				
-				switch (df) {
+				switch (testbyte[2]) {
 				case CMD_READ_AMBWEATHER:
 					System.out.println("CMD_READ_AMBWEATHER");
 					g_upload.setLu_ambinterval(testbyte[4]);
@@ -349,7 +344,6 @@ public class TCP_sock{
 					break;
 					
 				case CMD_READ_SSSS:						
-					Setting g_set = this.g_set;			
 					g_set.setSe_ist(testbyte[5]);
 					g_set.setSe_wrf(testbyte[4]);
 					g_set.setSe_utc(g_bu.hex4toint(Arrays.copyOfRange(testbyte, 6, 10)));
@@ -364,7 +358,6 @@ public class TCP_sock{
 					break;
 					
 				case CMD_READ_LIVEDATA:		
-					Livedata g_livedata = this.g_livedata;		
 					g_livedata.setLd_isid(testbyte[4]);
 					g_livedata.setLd_osid1(testbyte[5]);
 					g_livedata.setLd_osid2(testbyte[6]);
@@ -402,7 +395,7 @@ public class TCP_sock{
 					/** 解析附加的传感器数据块 */
 					int k = 34;
 					while (testbyte[3] > k) {
-						k = check415140(k+1);
+						k = parseSensorBlock(k+1);
 					}
 						
 					b_cmd[0] = (byte)0xFF;
@@ -415,7 +408,6 @@ public class TCP_sock{
 					
 				case CMD_READ_RAINDATA:
 					//rain						
-					g_livedata = this.g_livedata;		
 					g_livedata.setRa_rate(g_bu.hex4toint(Arrays.copyOfRange(testbyte, 4, 8)));
 
 					g_livedata.setRa_daily(g_bu.hex4toint(Arrays.copyOfRange(testbyte, 8, 12)));
@@ -435,7 +427,6 @@ public class TCP_sock{
 					break;
 					
 				case CMD_READ_GAIN:
-					Calibration g_cal = this.g_cal;			
 					g_cal.setCr_1wm2_val(g_bu.hex2toint(Arrays.copyOfRange(testbyte, 4, 6)));
 
 					g_cal.setCr_uv_gain(g_bu.hex2toint(Arrays.copyOfRange(testbyte, 6, 8)));
@@ -456,7 +447,6 @@ public class TCP_sock{
 					
 				case CMD_READ_CALIBRATION:
 						//calibration
-					g_cal = this.g_cal;
 					g_cal.setCr_intemp_val(g_bu.hex2toshort(Arrays.copyOfRange(testbyte, 4, 6)));
 
 					g_cal.setCr_inhumi_val(testbyte[6]);
@@ -493,11 +483,11 @@ public class TCP_sock{
 					istcpworking = false;
 					handler.sendEmptyMessage(2);
 					break;
-				case CMD_40:
+				case CMD_WRITE_REBOOT:
 					
 					handler.sendEmptyMessage(20);
 					break;
-				case CMD_41:
+				case CMD_WRITE_RESET:
 					handler.sendEmptyMessage(20);
 					break;
 				case CMD_WRITE_SMARTCONF:
@@ -520,7 +510,7 @@ public class TCP_sock{
 		}	
     }    
 	// 解析一个附加传感器数据块，返回该块最后一个字节的下标
-	public int check415140(int b){
+	public int parseSensorBlock(int b){
 		if(testbyte[b] == 0x51){
 			g_livedata.setLd_2650ty(1);
 			g_livedata.setLd_is51(1);
@@ -671,9 +661,7 @@ public class TCP_sock{
 	    	int i;
 	    	byte nsum = 0;
 	    	for(i = 2; i <len; i++)
-	    /** 转换int类型负数 **/
-	    		{int nnn = buff[i];
-	    		nsum += nnn; }
+	    		nsum += buff[i];
 	    	return nsum;
 
 	    }
@@ -861,7 +849,6 @@ public class TCP_sock{
 			tcp_send(b_cmd,5);
 			byte[] recv_buff = fac_recv();
 			if(iserror)return;
-   			Calibration g_cal = TCP_sock.this.g_cal;			
    			g_cal.setCr_1wm2_val(g_bu.hex2toint(Arrays.copyOfRange(recv_buff, 4, 6)));
 
    			g_cal.setCr_uv_gain(g_bu.hex2toint(Arrays.copyOfRange(recv_buff, 6, 8)));
@@ -924,7 +911,6 @@ public class TCP_sock{
 			byte[] recv_buff = fac_recv();	
 			if(iserror)return;
 			//calibration
-			Calibration g_cal = TCP_sock.this.g_cal;
 			g_cal.setCr_intemp_val(g_bu.hex2toshort(Arrays.copyOfRange(recv_buff, 4, 6)));
 
 			g_cal.setCr_inhumi_val(recv_buff[6]);
@@ -991,7 +977,6 @@ public class TCP_sock{
 			tcp_send(b_cmd,5);	
 			byte[] recv_buff = fac_recv();	
 			if(iserror)return;
-   			Livedata g_livedata = TCP_sock.this.g_livedata;		
    			g_livedata.setLd_isid(recv_buff[4]);
    			g_livedata.setLd_osid1(recv_buff[5]);
    			g_livedata.setLd_osid2(recv_buff[6]);
@@ -1077,7 +1062,6 @@ public class TCP_sock{
 			tcp_send(b_cmd,5);	
 			byte[] recv_buff = fac_recv();
 			if(iserror)return;
-			Setting g_set = TCP_sock.this.g_set;			
   			g_set.setSe_ist(recv_buff[5]);
   			g_set.setSe_wrf(recv_buff[4]);
   			g_set.setSe_utc(g_bu.hex4toint(Arrays.copyOfRange(recv_buff, 6, 10)));
@@ -1121,7 +1105,7 @@ public class TCP_sock{
 				}
         	}
     		
-    		byte[] b_cmd = {(byte)0xff, (byte)0xff, (byte)0x20, (byte)0x03, (byte)0x23};
+    		byte[] b_cmd = {(byte)0xff, (byte)0xff, (byte)CMD_READ_WUNDERGROUND, (byte)0x03, (byte)(CMD_READ_WUNDERGROUND+3)};
     		tcp_send(b_cmd, 5);
 				
 			byte[] recv_buff = fac_recv();	
@@ -1206,7 +1190,7 @@ public class TCP_sock{
     			return;
     		}
         	
-        	byte[] b_cmd = {(byte)0xff, (byte)0xff, (byte)0x20, (byte)0x03, (byte)0x23};
+        	byte[] b_cmd = {(byte)0xff, (byte)0xff, (byte)CMD_READ_WUNDERGROUND, (byte)0x03, (byte)(CMD_READ_WUNDERGROUND+3)};
         	tcp_send(b_cmd, 5);
         	
 			
@@ -1344,7 +1328,7 @@ public class TCP_sock{
 				}
         	}   
         	System.out.println("开???????~~~~~~~~~~~~~~~~~~");
- 			byte[] b_cmd = {(byte)0xff, (byte)0xff, (byte)0x20, (byte)0x03, (byte)0x23};
+ 			byte[] b_cmd = {(byte)0xff, (byte)0xff, (byte)CMD_READ_WUNDERGROUND, (byte)0x03, (byte)(CMD_READ_WUNDERGROUND+3)};
 	        tcp_send(b_cmd, 5);			       						
 		}
     	
