@@ -117,7 +117,7 @@ public class DeviceList extends Activity {
 					try {
 						itemlist.clear();
 						adapter.notifyDataSetChanged();
-						itemlist_MKII = udps.getItemmmm();
+						itemlist_MKII = udps.getVersionDevices();
 						listSize = itemlist_MKII.size();
 						// itemlist is filled by copying rather than reassigned, because the
 						// adapter reads the itemlist field directly. The scan's threads change
@@ -139,9 +139,9 @@ public class DeviceList extends Activity {
 					udps.getStrvip();
 					udps.getStrvdev();
 					udps.getStrvmac();
-					// Closed before setmmmap lets show_listssd connect to the next device.
+					// Closed before addVersionDevice lets version_reader connect to the next device.
 					udps.tcpsk.endsock();
-					udps.setmmmap(udps.getStrvip(),udps.getStrvdev(),udps.getStrvmac(),newStr2);
+					udps.addVersionDevice(udps.getStrvip(),udps.getStrvdev(),udps.getStrvmac(),newStr2);
 				}
 			}
 		};

@@ -46,7 +46,7 @@ public class DiscoveryTest {
         public void handleMessage(Message msg) {
             if (msg.what == 2) {
                 udps.tcpsk.endsock();
-                udps.setmmmap(UDP_sock.getStrvip(), UDP_sock.getStrvdev(), UDP_sock.getStrvmac(),
+                udps.addVersionDevice(UDP_sock.getStrvip(), UDP_sock.getStrvdev(), UDP_sock.getStrvmac(),
                         new Livedata().getVer_device());
             }
         }
@@ -56,7 +56,7 @@ public class DiscoveryTest {
     static Map<String, String> listed() {
         Map<String, String> found = new TreeMap<>();
         synchronized (UDP_sock.object) {
-            for (Object o : (List<?>) UDP_sock.getItemmmm()) {
+            for (Object o : (List<?>) UDP_sock.getVersionDevices()) {
                 HashMap<?, ?> m = (HashMap<?, ?>) o;
                 found.put((String) m.get("Device"), m.get("IP") + " " + m.get("MAC") + " " + m.get("Ver"));
             }
@@ -67,7 +67,7 @@ public class DiscoveryTest {
     @Test
     public void probeFindsBothGatewaysAndReadsTheirVersions() {
         udps = new UDP_sock("255.255.255.255", 43210, handler);
-        Hosts.waitFor("both gateways", 20, () -> UDP_sock.getItemmmm().size() == 2);
+        Hosts.waitFor("both gateways", 20, () -> UDP_sock.getVersionDevices().size() == 2);
 
         Map<String, String> found = listed();
         assertEquals("{EasyWeather-WIFI3C4D=127.0.0.2 24:0A:C4:3C:4D:02 EasyWeather_V1.4.7, "

@@ -23,22 +23,22 @@ public class UDP_sock {
     private ArrayList ncheckitem;
     private int[] ncheckremove;
     private boolean isshowing;
-    // volatile: show_listssd polls it to see that endsock has ended this instance.
+    // volatile: version_reader polls it to see that endsock has ended this instance.
     private volatile DatagramSocket udpsock;
     private DatagramPacket recvpack, sendpack;
     private byte[] mbuff;
     /**
      * Devices that answered the probe, each a map with keys Device, MAC and IP.
      */
-    private static ArrayList<HashMap<String, Object>> itemmmm = null;
+    private static ArrayList<HashMap<String, Object>> devices = null;
     /**
-     * IPs whose version has been recorded. This list is index-aligned with itemmmm3.
+     * IPs whose version has been recorded. This list is index-aligned with versionDevices.
      */
-    private static ArrayList itemmmm2 = null;
+    private static ArrayList versionIps = null;
     /**
-     * One entry per IP in itemmmm2, at the same index, adding the Ver key.
+     * One entry per IP in versionIps, at the same index, adding the Ver key.
      */
-    private static ArrayList<HashMap<String, Object>> itemmmm3 = null;
+    private static ArrayList<HashMap<String, Object>> versionDevices = null;
     public TCP_sock tcpsk;
     public boolean getverisok = false;
     private static String strvip = null;
@@ -48,8 +48,8 @@ public class UDP_sock {
     private static boolean isupok = false;
     private static boolean nowstop = false;
     public static Object object = new Object();
-    public static ArrayList getItemmmm() {
-        return itemmmm3;
+    public static ArrayList getVersionDevices() {
+        return versionDevices;
     }
     public static String getStrvip() {
         return strvip;
@@ -80,27 +80,27 @@ public class UDP_sock {
             ncheckitem = new ArrayList();
             ncheckremove = new int[1024];
             isshowing = false;
-            itemmmm = new ArrayList<HashMap<String, Object>>();
+            devices = new ArrayList<HashMap<String, Object>>();
             map = new HashMap<String, Object>();
-            itemmmm2 = new ArrayList();
-            itemmmm3 = new ArrayList<HashMap<String, Object>>();
+            versionIps = new ArrayList();
+            versionDevices = new ArrayList<HashMap<String, Object>>();
             System.out.println("Udpsock()  start.");
             start_open();
             start_rece();
-            bianli();
+            start_versions();
         }
     }
 
     public void itemclean(){
         synchronized (object) {
-            itemmmm.clear();
-            itemmmm2.clear();
-            itemmmm3.clear();
+            devices.clear();
+            versionIps.clear();
+            versionDevices.clear();
         }
     }
 
     /**
-     * Closing the socket makes the blocked receive throw. Clearing udpsock ends show_listssd.
+     * Closing the socket makes the blocked receive throw. Clearing udpsock ends version_reader.
      */
     public void endsock(){
         try {
@@ -132,7 +132,7 @@ public class UDP_sock {
             mbuff=new byte[1024];
             recvpack=new DatagramPacket(mbuff, mbuff.length);
             new Thread(new udp_recv()).start();
-            new Thread(new Loop_broack()).start();
+            new Thread(new Loop_broadcast()).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,9 +144,8 @@ public class UDP_sock {
         try {
             // The system property newnettool.broadcast points the probe elsewhere (a test host).
             InetAddress serverAddr = InetAddress.getByName(System.getProperty("newnettool.broadcast", strip));
-            byte[] sendbuff=strstr.getBytes();
             // The probe is always these six bytes.
-            sendbuff=new byte[]{(byte)0xFF,(byte)0xFF,(byte)0x12,(byte)0x00,(byte)0x04,(byte)0x16};
+            byte[] sendbuff=new byte[]{(byte)0xFF,(byte)0xFF,(byte)0x12,(byte)0x00,(byte)0x04,(byte)0x16};
             sendpack=new DatagramPacket(sendbuff, sendbuff.length, serverAddr, ntoport);
             // The thread reads the shared sendpack field when it runs, not a copy.
             new Thread(new udp_send_TH()).start();
@@ -200,26 +199,12 @@ public class UDP_sock {
         if (binfo[17] < 0 || 18 + binfo[17] > binfo.length) {
             return;
         }
-        // The hex round trip gives b & 0xFF, so 0xC0 becomes "c0" and then 192.
-        byte b = binfo[11];
-        String hex = Integer.toHexString(b & 0xFF);
-        int ip1=Integer.valueOf(hex,16);
-        hex = Integer.toHexString(binfo[12] & 0xFF);
-        int ip2=Integer.valueOf(hex,16);
-        hex = Integer.toHexString(binfo[13] & 0xFF);
-        int ip3=Integer.valueOf(hex,16);
-        hex = Integer.toHexString(binfo[14] & 0xFF);
-        int ip4=Integer.valueOf(hex,16);
+        int ip1=binfo[11] & 0xFF;
+        int ip2=binfo[12] & 0xFF;
+        int ip3=binfo[13] & 0xFF;
+        int ip4=binfo[14] & 0xFF;
         String ip=ip1+"."+ip2+"."+ip3+"."+ip4;
-        hex = Integer.toHexString(binfo[15] & 0xFF);
-        String port1=hex;
-        hex = Integer.toHexString(binfo[16] & 0xFF);
-        String port2=hex;
-        // Port bytes are joined as hex text, high byte first: 0xAF, 0xC8 gives "afc8", which is
-        // 45000.
-        int port=Integer.valueOf(port1+""+port2,16);
-        b = binfo[17];
-        int num = b;
+        int num = binfo[17];
         byte[] stdname=Arrays.copyOfRange(binfo,18,18+num);
 
         String apSSID = new String(stdname);
@@ -228,7 +213,7 @@ public class UDP_sock {
         // example 0A:1B:2C:3D:4E:5F.
         for(int i=0;i<6;i++)
         {
-            hex = Integer.toHexString(binfo[i+5] & 0xFF);
+            String hex = Integer.toHexString(binfo[i+5] & 0xFF);
             if(hex.length()==1)
                 hex='0'+hex;
             mmac+=hex.toUpperCase();
@@ -244,21 +229,21 @@ public class UDP_sock {
         // be marked. The lists and marks are shared with the broadcast and version threads, so
         // they are only touched while holding object.
         synchronized (object) {
-            if (itemmmm.contains(map)) {
-                int idx = itemmmm.indexOf(map);
+            if (devices.contains(map)) {
+                int idx = devices.indexOf(map);
                 if (idx >= 0 && idx < ncheckremove.length) {
                     ncheckremove[idx] = 1;
                 }
             } else {
                 System.out.println("false");
-                itemmmm.add(map);
+                devices.add(map);
             }
         }
         System.out.println(apSSID);
     }
 
     //定期广播搜索包，每两轮移除未再应答的设备
-    public class Loop_broack implements Runnable {
+    public class Loop_broadcast implements Runnable {
         int clearlist=0;
         @Override
         public void run() {
@@ -279,22 +264,22 @@ public class UDP_sock {
                         // second probe after the first. It drops devices not marked as seen since
                         // the last prune.
                         if (j == 2) synchronized (object) {
-                            if (UDP_sock.itemmmm.size() != 0) {
-                                System.out.println("ncheck??" + itemmmm.size());
+                            if (UDP_sock.devices.size() != 0) {
+                                System.out.println("ncheck??" + devices.size());
                                 // From the end, so a removal shifts no entry still to be checked
                                 // away from its mark.
-                                for (int i = itemmmm.size() - 1; i >= 0; i--) {
+                                for (int i = devices.size() - 1; i >= 0; i--) {
                                     if (ncheckremove[i] == 0) {
-                                        System.out.println("itemmmm.remove "+itemmmm.get(i));
-                                        // itemmmm2 and itemmmm3 share indices, so the IP's
-                                        // position in itemmmm2 selects the matching itemmmm3
-                                        // entry.
-                                        int a=itemmmm2.indexOf(itemmmm.get(i).get("IP").toString());
+                                        System.out.println("devices.remove "+devices.get(i));
+                                        // versionIps and versionDevices share indices, so the
+                                        // IP's position in versionIps selects the matching
+                                        // versionDevices entry.
+                                        int a=versionIps.indexOf(devices.get(i).get("IP").toString());
                                         if(a>=0){
-                                            itemmmm3.remove(a);
-                                            itemmmm2.remove(itemmmm.get(i).get("IP").toString());
+                                            versionDevices.remove(a);
+                                            versionIps.remove(devices.get(i).get("IP").toString());
                                         }
-                                        itemmmm.remove(i);
+                                        devices.remove(i);
                                     }
                                 }
                             }
@@ -316,16 +301,16 @@ public class UDP_sock {
         }
     }
 
-    public void bianli(){
+    public void start_versions(){
 
-        new Thread(new show_listssd()).start();
+        new Thread(new version_reader()).start();
     }
     /**
-     * Queries the version of each device that is not yet in itemmmm2, one at a time. getverisok
-     * stays true until setmmmap or endsock clears it. strvip, strvdev and strvmac hold the device
-     * most recently reached.
+     * Queries the version of each device that is not yet in versionIps, one at a time.
+     * getverisok stays true until addVersionDevice or endsock clears it. strvip, strvdev and
+     * strvmac hold the device most recently reached.
      */
-    class show_listssd implements Runnable{
+    class version_reader implements Runnable{
         @Override
         public void run() {
             while(udpsock != null){
@@ -338,7 +323,7 @@ public class UDP_sock {
                         continue;
                     }
                 }
-                for (int i=0; i<itemmmm.size(); i++) {
+                for (int i=0; i<devices.size(); i++) {
                     while(getverisok && udpsock != null){
                         try {
                             Thread.sleep(10);
@@ -348,12 +333,12 @@ public class UDP_sock {
                     }
                     // A prune may have shortened the list while this thread waited.
                     synchronized (object) {
-                        if (udpsock == null || i >= itemmmm.size()) break;
-                        strvip=itemmmm.get(i).get("IP").toString();
-                        strvdev=itemmmm.get(i).get("Device").toString();
-                        strvmac=itemmmm.get(i).get("MAC").toString();
+                        if (udpsock == null || i >= devices.size()) break;
+                        strvip=devices.get(i).get("IP").toString();
+                        strvdev=devices.get(i).get("Device").toString();
+                        strvmac=devices.get(i).get("MAC").toString();
                     }
-                    if(itemmmm2.contains(strvip)){
+                    if(versionIps.contains(strvip)){
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -375,18 +360,18 @@ public class UDP_sock {
     }
 
     /**
-     * Appends to itemmmm3 and itemmmm2 together to keep them aligned, then releases show_listssd
-     * for the next device.
+     * Appends to versionDevices and versionIps together to keep them aligned, then releases
+     * version_reader for the next device.
      */
-    public void setmmmap(String ip,String dev,String mac,String ver){
+    public void addVersionDevice(String ip,String dev,String mac,String ver){
         HashMap<String, Object> map2 = new HashMap<String, Object>();
         map2.put("Device", dev);
         map2.put("MAC", mac);
         map2.put("IP", ip);
         map2.put("Ver", ver);
         synchronized (object) {
-            itemmmm3.add(map2);
-            itemmmm2.add(ip);
+            versionDevices.add(map2);
+            versionIps.add(ip);
         }
         getverisok = false;
     }
