@@ -139,10 +139,10 @@ public class CalibrationActivity extends Activity {
     }
     public void showcalbra(){
         c_1wm2.setText(ds.Cal1wm2(cal.getCr_1wm2_val()));
-        c_srg.setText(ds.Calgian(cal.getCr_solar_gain()));
-        c_uvg.setText(ds.Calgian(cal.getCr_uv_gain()));
-        c_wg.setText(ds.Calgian(cal.getCr_wind_gain()));
-        c_rg.setText(ds.Calgian(cal.getCr_rain_gain()));
+        c_srg.setText(ds.Calgain(cal.getCr_solar_gain()));
+        c_uvg.setText(ds.Calgain(cal.getCr_uv_gain()));
+        c_wg.setText(ds.Calgain(cal.getCr_wind_gain()));
+        c_rg.setText(ds.Calgain(cal.getCr_rain_gain()));
         c_intemp.setText(ds.ToTemp(cal.getCr_intemp_val(),2));
         c_inhumi.setText(ds.ToInt(cal.getCr_inhumi_val(), 3));
         c_abs.setText(ds.ToPressure(cal.getCr_abs_val(), 1));
@@ -291,7 +291,7 @@ public class CalibrationActivity extends Activity {
             fval[1] = Double.parseDouble(c_outemp.getText().toString());
             // Temperatures are kept in tenths of a degree C. Fahrenheit input is an offset, so it
             // is divided by 1.8 with no 32 shift and rounded, e.g. 18 -> 100 and -1 -> -6.
-            if(tempunit == 0){
+            if(tempunit == DataToString.TEMP_UNIT_C){
                 val[5] = (int)(fval[0]*10);
                 val[6] = (int)(fval[1]*10);;
             }else{
@@ -304,10 +304,10 @@ public class CalibrationActivity extends Activity {
             // Pressure is kept in tenths of hPa. inHg is multiplied by 33.86388 (23.62 -> 7999),
             // and any pressunit other than 0 or 1 is treated as mmHg and multiplied by 1.33322
             // (7.5 -> 100), both rounded.
-            if(pressunit == 0){
+            if(pressunit == DataToString.BARO_UNIT_HPA){
                 val[7] = (int)(fval[0]*10);
                 val[8] = (int)(fval[1]*10);;
-            }else if(pressunit == 1){
+            }else if(pressunit == DataToString.BARO_UNIT_INHG){
                 val[7] = (int)Math.round(fval[0]*33.86388*10);
                 val[8] = (int)Math.round(fval[1]*33.86388*10);
             }else{
@@ -364,20 +364,20 @@ public class CalibrationActivity extends Activity {
      */
     public void getUnit(){
 
-        tempunit = ds.getTempuint();
-        pressunit = ds.getPressureuint();
+        tempunit = ds.getTempunit();
+        pressunit = ds.getPressureunit();
 
-        if(tempunit == 0){
+        if(tempunit == DataToString.TEMP_UNIT_C){
             cu_intemp.setText(" \u00B0C");
             cu_outemp.setText(" \u00B0C");
         }else{
             cu_intemp.setText(" \u00B0F");
             cu_outemp.setText(" \u00B0F");
         }
-        if(pressunit == 0){
+        if(pressunit == DataToString.BARO_UNIT_HPA){
             cu_abs.setText(" hpa");
             cu_rel.setText(" hpa");
-        }else if(pressunit == 1){
+        }else if(pressunit == DataToString.BARO_UNIT_INHG){
             cu_abs.setText(" inhg");
             cu_rel.setText(" inhg");
         }else{

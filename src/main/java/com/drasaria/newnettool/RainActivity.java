@@ -84,8 +84,8 @@ public class RainActivity extends Activity {
         r_rw.setText(ds.ToRain(ld.getRa_weekly(),1));
         r_rm.setText(ds.ToRain(ld.getRa_month(),1));
         r_ry.setText(ds.ToRain(ld.getRa_year(),1));
-        runit=ds.getRainuint();
-        if (runit==0) {
+        runit=ds.getRainunit();
+        if (runit==DataToString.RAIN_UNIT_MM) {
             r_unit1.setText(" mm");
             r_unit2.setText(" mm");
             r_unit3.setText(" mm");
@@ -159,7 +159,7 @@ public class RainActivity extends Activity {
      */
     public boolean checkval(){
         try {
-            if (runit==0) {
+            if (runit==DataToString.RAIN_UNIT_MM) {
                 val[0] = (int) (Double.parseDouble(r_rd.getText().toString()) * 10);
                 val[1] = (int) (Double.parseDouble(r_rw.getText().toString()) * 10);
                 val[2] = (int) (Double.parseDouble(r_rm.getText().toString()) * 10);

@@ -77,11 +77,11 @@ public class UnitActivity extends Activity implements View.OnClickListener{
 
         // Each stored index must fall inside its spinner's list: 0–1 for temperature, 0–2 for
         // pressure, 0–5 for wind, 0–1 for rain, 0–2 for light.
-        u_temp.setSelection(dunit.getTempuint());
-        u_pressure.setSelection(dunit.getPressureuint());
+        u_temp.setSelection(dunit.getTempunit());
+        u_pressure.setSelection(dunit.getPressureunit());
         u_wind.setSelection(dunit.getWindunit());
-        u_rain.setSelection(dunit.getRainuint());
-        u_light.setSelection(dunit.getLightuint());
+        u_rain.setSelection(dunit.getRainunit());
+        u_light.setSelection(dunit.getLightunit());
     }
 
     @Override
@@ -99,7 +99,7 @@ public class UnitActivity extends Activity implements View.OnClickListener{
     class u_temp_act implements AdapterView.OnItemSelectedListener{
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            dunit.setTempuint(position);
+            dunit.setTempunit(position);
         }
         /**
          * A cleared selection leaves the stored index as it was.
@@ -111,7 +111,7 @@ public class UnitActivity extends Activity implements View.OnClickListener{
     class u_pressure_act implements AdapterView.OnItemSelectedListener{
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            dunit.setPressureuint(position);
+            dunit.setPressureunit(position);
         }
         @Override
         public void onNothingSelected(AdapterView<?> parent) {}
@@ -129,7 +129,7 @@ public class UnitActivity extends Activity implements View.OnClickListener{
     class u_rain_act implements AdapterView.OnItemSelectedListener{
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            dunit.setRainuint(position);
+            dunit.setRainunit(position);
         }
         @Override
         public void onNothingSelected(AdapterView<?> parent) {}
@@ -138,7 +138,7 @@ public class UnitActivity extends Activity implements View.OnClickListener{
     class u_light_act implements AdapterView.OnItemSelectedListener{
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            dunit.setLightuint(position);
+            dunit.setLightunit(position);
         }
         @Override
         public void onNothingSelected(AdapterView<?> parent) {}

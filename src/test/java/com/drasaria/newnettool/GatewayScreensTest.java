@@ -125,7 +125,7 @@ public class GatewayScreensTest extends GatewayTestBase {
         for (int i = 0; i < spinners.length; i++) {
             ((Spinner) unit.findViewById(spinners[i])).setSelection(choices[i]);
         }
-        Hosts.waitFor("the choices", 5, () -> DataToString.getLightuint() == 2);
+        Hosts.waitFor("the choices", 5, () -> DataToString.getLightunit() == 2);
         unit.findViewById(R.id.u_back).performClick();
         tcpMain.restart().start().resume();
         // the screen paused and resumed still reads the gateway with one refresh loop

@@ -131,7 +131,7 @@ public class GatewaySettingsTest extends GatewayTestBase {
         assertEquals("0 0 1267", wh.calInHumi + " " + wh.calAbs + " " + wh.gain1wm2);
 
         // in mmHg: 7.5 mmHg is 10.0 hPa
-        DataToString.setPressureuint(2);
+        DataToString.setPressureunit(2);
         CalibrationActivity mmhg = Robolectric.buildActivity(CalibrationActivity.class, menu(tcp, R.id.op_Calbration)).setup().get();
         type(mmhg, R.id.c_abs, "7.5");
         SavedDevicesTest.click(mmhg, "Save");

@@ -69,11 +69,11 @@ public abstract class GatewayTestBase {
         // revives its scan on the new list.
         TCP_sock.isver_mk2 = true;
         UDP_sock.setNowstop(false);   // what going back from a gateway's screen does
-        DataToString.setTempuint(0);
-        DataToString.setPressureuint(0);
+        DataToString.setTempunit(0);
+        DataToString.setPressureunit(0);
         DataToString.setWindunit(0);
-        DataToString.setRainuint(0);
-        DataToString.setLightuint(0);
+        DataToString.setRainunit(0);
+        DataToString.setLightunit(0);
     }
 
     /** The id of the download whose address ends so, or -1 while there is none. */

@@ -12,11 +12,11 @@ public class DataToString {
      * each formatting call. A value outside the listed constants falls to the last branch of each
      * formatter.
      */
-    public static int Tempuint = 0;
-    public static  int Pressureuint = 0;
+    public static int Tempunit = 0;
+    public static  int Pressureunit = 0;
     public static int Windunit = 0;
-    public static int Rainuint = 0;
-    public static int Lightuint = 0;
+    public static int Rainunit = 0;
+    public static int Lightunit = 0;
     public static final int TEMP_UNIT_C        = 0;
     public static final  int TEMP_UNIT_F        = 1;
     public static final  int BARO_UNIT_HPA      = 0;
@@ -66,43 +66,43 @@ public class DataToString {
     public DataToString()
     {
     }
-    public static int getTempuint() {
-        return Tempuint;
+    public static int getTempunit() {
+        return Tempunit;
     }
 
-    public static int getPressureuint() {
-        return Pressureuint;
+    public static int getPressureunit() {
+        return Pressureunit;
     }
 
     public static int getWindunit() {
         return Windunit;
     }
 
-    public static int getRainuint() {
-        return Rainuint;
+    public static int getRainunit() {
+        return Rainunit;
     }
 
-    public static int getLightuint() {
-        return Lightuint;
+    public static int getLightunit() {
+        return Lightunit;
     }
-    public static void setTempuint(int tempuint) {
-        Tempuint = tempuint;
+    public static void setTempunit(int tempunit) {
+        Tempunit = tempunit;
     }
 
-    public static void setPressureuint(int pressureuint) {
-        Pressureuint = pressureuint;
+    public static void setPressureunit(int pressureunit) {
+        Pressureunit = pressureunit;
     }
 
     public static void setWindunit(int windunit) {
         Windunit = windunit;
     }
 
-    public static void setRainuint(int rainuint) {
-        Rainuint = rainuint;
+    public static void setRainunit(int rainunit) {
+        Rainunit = rainunit;
     }
 
-    public static void setLightuint(int lightuint) {
-        Lightuint = lightuint;
+    public static void setLightunit(int lightunit) {
+        Lightunit = lightunit;
     }
 
     /**
@@ -128,39 +128,39 @@ public class DataToString {
     	{
 			if(ntype == 0)
 			{
-				if( Tempuint == TEMP_UNIT_C)
+				if( Tempunit == TEMP_UNIT_C)
 				{
-					strData = String.valueOf((float) (ndata/10.0)).toString();
+					strData = String.valueOf((float) (ndata/10.0));
 					strUnit = " °C";
 				}
 				else
 				{
-					strData = String.valueOf((float) (((float) (ndata/10.0)) * 1.8 + 32)).toString();
+					strData = String.valueOf((float) (((float) (ndata/10.0)) * 1.8 + 32));
 					strUnit = " °F";
 				}
 				strData += strUnit;
 			}
 			else if(ntype == 1)
 			{
-				if( Tempuint == 0)
+				if( Tempunit == TEMP_UNIT_C)
 				{
-					strData = String.valueOf((float) (ndata/10.0)).toString();
+					strData = String.valueOf((float) (ndata/10.0));
 				}
 				else
 				{
-					strData = String.valueOf((float)(((float) (ndata/10.0)) * 1.8 + 32)).toString();
+					strData = String.valueOf((float)(((float) (ndata/10.0)) * 1.8 + 32));
 				}
 			}	
 			else
 			{
 				// Scaled by 1.8 only, so 50 becomes "9.0" in Fahrenheit mode.
-				if( Tempuint == 0)
+				if( Tempunit == TEMP_UNIT_C)
 				{
-					strData = String.valueOf((float) (ndata/10.0)).toString();
+					strData = String.valueOf((float) (ndata/10.0));
 				}
 				else
 				{
-					strData = String.valueOf((float)(((float) (ndata/10.0)) * 1.8)).toString();
+					strData = String.valueOf((float)(((float) (ndata/10.0)) * 1.8));
 				}
 			}
     	}
@@ -175,12 +175,12 @@ public class DataToString {
     	String strUnit ;
     	String strData ;
 
-    	if((Pressureuint)==BARO_UNIT_HPA)
+    	if((Pressureunit)==BARO_UNIT_HPA)
     	{
-    		strData = String.valueOf((float) (ndata/10.0)).toString();
+    		strData = String.valueOf((float) (ndata/10.0));
     		strUnit = " hpa";
     	}
-    	else if((Pressureuint)==BARO_UNIT_INHG)
+    	else if((Pressureunit)==BARO_UNIT_INHG)
     	{
     		float f = (float) (((float) (ndata/10.0)) / 33.86388);
     		// new BigDecimal takes the exact binary value of the float, so half-up rounding to two
@@ -227,7 +227,7 @@ public class DataToString {
     	String strData ;
     	if((Windunit)==WIND_UNIT_MS)
     	{
-    		strData = String.valueOf((float) (ndata/10.0)).toString();
+    		strData = String.valueOf((float) (ndata/10.0));
     		strUnit = " m/s";
     	}
     	else if((Windunit)==WIND_UNIT_KMH)
@@ -353,9 +353,9 @@ public class DataToString {
     	}
     	else
     	{        
-    		if((Rainuint)==RAIN_UNIT_MM)
+    		if((Rainunit)==RAIN_UNIT_MM)
     		{
-    			strData = String.valueOf((float) (ndata/10.0)).toString();
+    			strData = String.valueOf((float) (ndata/10.0));
     			strUnit = " mm";
     		}
     		else
@@ -388,14 +388,14 @@ public class DataToString {
     	}
     	else
     	{        
-    		if(Lightuint == SOLAR_UNIT_LUX)
+    		if(Lightunit == SOLAR_UNIT_LUX)
     		{
         		f = (float) (ndata/10.0);		
         		BigDecimal b = new BigDecimal(f);
         		strData = b.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
     			strUnit = " lux";
     		}
-    		else if((Lightuint) == SOLAR_UNIT_FC)
+    		else if((Lightunit) == SOLAR_UNIT_FC)
     		{
         		f = (float) ((float) (ndata/10.0) / 10.76391);
         		BigDecimal b = new BigDecimal(f);
@@ -423,7 +423,7 @@ public class DataToString {
     public String getbs(int ndata)
     {
 		String strData;
-		if(ndata==255)
+		if(ndata==INVALID_DATA_8)
 			strData ="--";
 		else if(ndata==0)
 			strData ="Normal";
@@ -446,7 +446,7 @@ public class DataToString {
     	}
     	else
     	{        
-        	strData = String.valueOf(ndata).toString();
+        	strData = String.valueOf(ndata);
     		if(ntype == 0)
     		{
     			if((ndata<1)||(ndata>99))
@@ -485,7 +485,7 @@ public class DataToString {
     /**
      * ndata is hundredths, so 125 gives "1.25".
      */
-    public String Calgian(int ndata){
+    public String Calgain(int ndata){
     	String strData;
     	if(ndata==INVALID_DATA)
     	{
@@ -493,7 +493,7 @@ public class DataToString {
     	}
     	else
     	{        
-    		strData = String.valueOf((float) (ndata/100.0)).toString();
+    		strData = String.valueOf((float) (ndata/100.0));
     	}	
     	return strData;
     }
@@ -509,7 +509,7 @@ public class DataToString {
     	else
     	{        
 
-    		strData = String.valueOf((float) (ndata/10.0)).toString();
+    		strData = String.valueOf((float) (ndata/10.0));
     	}	
     	return strData;
     }
@@ -538,12 +538,10 @@ public class DataToString {
      * returned sign-extended, so the result lies in -128..127. A total of 500 (0x1F4) returns -12.
      */
     public int checksum(byte [] buff,int len){
-    	int nnn;
     	// single-byte sum, wraps around
     	byte nsum=0;
     	for(int i=2;i<len;i++){
-    		nnn=buff[i]& 0xFF;
-    		nsum +=nnn;
+    		nsum +=buff[i];
     	}
 
     	return nsum;
@@ -563,7 +561,7 @@ public class DataToString {
     	}
     	else
     	{        
-    		strData = String.valueOf((float) (ndata/10.0)).toString();
+    		strData = String.valueOf((float) (ndata/10.0));
     		strData += strUnit;
 		
     	}	
@@ -582,7 +580,7 @@ public class DataToString {
     	}
     	else
     	{        
-    		strData = String.valueOf(ndata).toString();
+    		strData = String.valueOf(ndata);
     		strData += strUnit;
 		
     	}	
