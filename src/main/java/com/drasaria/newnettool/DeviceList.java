@@ -370,7 +370,7 @@ public class DeviceList extends Activity {
             ld.setVer_easyweather(newStr2);
         }
         else if(mstr.contains("WeatherStation")){
-            ld.setVer_weaterstion(newStr2);
+            ld.setVer_weatherstation(newStr2);
         }
         else if(mstr.contains("WH2650")){
             ld.setVer_wh2650(newStr2);;
@@ -393,7 +393,7 @@ public class DeviceList extends Activity {
             newStr2 = ld.getVer_easyweather();
         }
         else if(mdlname.contains("WeatherStation")){
-            newStr2 = ld.getVer_weaterstion();
+            newStr2 = ld.getVer_weatherstation();
         }
         else if(mdlname.contains("WH2650")){
             newStr2 =  ld.getVer_wh2650();

@@ -12,7 +12,7 @@ public class Livedata {
 	 */
 	private  static String newver_amb = "--";
 	private  static String newver_easyweather = "--";
-	private  static String newver_weaterstion = "--";
+	private  static String newver_weatherstation = "--";
 	private  static String newver_wh2650 = "--";
 	private  static String newver_wh2660 = "--";
 	private  static String newver_wh0260 = "--";
@@ -109,11 +109,11 @@ public class Livedata {
 	public static void setVer_easyweather(String ver_easyweather) {
 		Livedata.newver_easyweather = ver_easyweather;
 	}
-	public static String getVer_weaterstion() {
-		return newver_weaterstion;
+	public static String getVer_weatherstation() {
+		return newver_weatherstation;
 	}
-	public static void setVer_weaterstion(String ver_weaterstion) {
-		Livedata.newver_weaterstion = ver_weaterstion;
+	public static void setVer_weatherstation(String ver_weatherstation) {
+		Livedata.newver_weatherstation = ver_weatherstation;
 	}
 	public static String getVer_wh2650() {
 		return newver_wh2650;
@@ -268,20 +268,14 @@ public class Livedata {
 	public static int getLd_bs1() {
 		return ld_bs1;
 	}
-	/**
-	 * The parameter is named ld_bs, but this writes ld_bs1.
-	 */
-	public static void setLd_bs1(int ld_bs) {
-		Livedata.ld_bs1 = ld_bs;
+	public static void setLd_bs1(int ld_bs1) {
+		Livedata.ld_bs1 = ld_bs1;
 	}
 	public static int getLd_bs2() {
 		return ld_bs2;
 	}
-	/**
-	 * The parameter is named ld_bs, but this writes ld_bs2.
-	 */
-	public static void setLd_bs2(int ld_bs) {
-		Livedata.ld_bs2 = ld_bs;
+	public static void setLd_bs2(int ld_bs2) {
+		Livedata.ld_bs2 = ld_bs2;
 	}
 	public static int getRa_rate() {
 		return ra_rate;

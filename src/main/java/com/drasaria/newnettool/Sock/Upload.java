@@ -9,10 +9,10 @@ public class Upload {
     private static Boolean lu_auto1,lu_auto2,lu_auto3;
     private static boolean lu_isambver=false;
     private static int lu_ambinterval=0;
-    private static int FIRMWARE_TYPE = 0;
+    private static int firmwareType = 0;
     /**
      * init resets only the ids, passwords, sanum and auto flags. lu_isambver, lu_ambinterval and
-     * FIRMWARE_TYPE keep their values.
+     * firmwareType keep their values.
      */
     public static void init(){
         lu_id1="";
@@ -123,8 +123,8 @@ public class Upload {
         return lu_isambver;
     }
 
-    public static void setLu_isambver(boolean ld_isambver) {
-        Upload.lu_isambver = ld_isambver;
+    public static void setLu_isambver(boolean lu_isambver) {
+        Upload.lu_isambver = lu_isambver;
     }
 
     public static int getLu_ambinterval() {
@@ -135,15 +135,11 @@ public class Upload {
         Upload.lu_ambinterval = lu_ambinterval;
     }
 
-    /**
-     * Despite its constant-style name, FIRMWARE_TYPE changes through setFirmwareType and starts at
-     * 0.
-     */
     public static int getFirmwareType() {
-        return FIRMWARE_TYPE;
+        return firmwareType;
     }
 
     public static void setFirmwareType(int firmwareType) {
-        FIRMWARE_TYPE = firmwareType;
+        Upload.firmwareType = firmwareType;
     }
 }
