@@ -186,7 +186,7 @@ public class CalibrationActivity extends Activity {
         byte [] cal = new byte[21];
         cal[0] = (byte)0xFF;
         cal[1] = (byte)0xFF;
-        cal[2] = (byte)0x39;
+        cal[2] = (byte)DataToString.CMD_WRITE_CALIBRATION;
         cal[3] = (byte)0x13;
 
         // Nothing is sent or cached unless every field parses and falls within range.
@@ -232,7 +232,7 @@ public class CalibrationActivity extends Activity {
             cal = new byte[15];
             cal[0] = (byte)0xFF;
             cal[1] = (byte)0xFF;
-            cal[2] = (byte)0x37;
+            cal[2] = (byte)DataToString.CMD_WRITE_GAIN;
             cal[3] = (byte)0x0D;
 
             // Gain frame layout: bytes 4-5 1w/m2, 6-7 UV gain, 8-9 solar gain, 10-11 wind gain,

@@ -121,7 +121,7 @@ public class RainActivity extends Activity {
         byte []data=new byte[cmd_len];
         data[0]=(byte)0xFF;
         data[1]=(byte)0xFF;
-        data[2]=(byte)0x35;
+        data[2]=(byte)DataToString.CMD_WRITE_RAINDATA;
         data[3]=(byte)0x13;
         if (checkval()) {
             System.arraycopy(ds.DatatoByte(val[0], 4), 0, data, 4, 4);

@@ -377,7 +377,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     public void set_setting() {
 
         int cmd_le=12;
-        // Builds one 12-byte settings frame: bytes 0-3 are the fixed header 0xFF 0xFF '1' 0x0A,
+        // Builds one 12-byte settings frame: bytes 0-3 are the fixed header 0xFF 0xFF 0x31 0x0A,
         // byte 4 the frequency index, byte 5 the sensor index, bytes 6-9 the timestamp, byte 10
         // the time zone index and byte 11 the checksum. The checksum is computed from data.length
         // - 1 = 11 bytes after every other field is filled, so it must stay the last write before
@@ -386,7 +386,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             //head cmd
             data[0] = (byte) 0xFF;
             data[1] = (byte) 0xFF;
-            data[2] = (byte) '1';
+            data[2] = (byte) DataToString.CMD_WRITE_SSSS;
             data[3] = (byte) 0x0A;
             //date type
             data[4] = (byte) s_fre.getSelectedItemPosition();

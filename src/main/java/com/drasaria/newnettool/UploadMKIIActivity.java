@@ -517,7 +517,7 @@ public class UploadMKIIActivity extends Activity implements View.OnClickListener
         byte[] command = new byte[cmd_len];
         command[0] = (byte)0xff;
         command[1] = (byte)0xff;
-        command[2] = 67;
+        command[2] = DataToString.CMD_WRITE_UPDATE;
         command[3] = 0x09;
         command[4] = (byte)(ipAddress&0xff);//ip
         command[5] = (byte)((ipAddress >> 8)&0xff);//ip
@@ -599,7 +599,7 @@ public class UploadMKIIActivity extends Activity implements View.OnClickListener
             byte[] command = new byte[packetLength];
             command[0] = (byte) 0xff;
             command[1] = (byte) 0xff;
-            command[2] = 31;
+            command[2] = TCP_sock.CMD_WRITE_AMBWEATHER;
             command[3] = (byte) (packetLength - 2);
 
             command[4] = (byte) ambinterval_val;

@@ -668,7 +668,7 @@ public class VerActivity extends Activity {
         byte[] cmd = new byte[cmdlenth];
         cmd[0] = (byte) 0xFF;
         cmd[1] = (byte) 0xFF;
-        cmd[2] = (byte) 'B';
+        cmd[2] = (byte) DataToString.CMD_WRITE_SMARTCONF;
         cmd[3] = (byte) 3;
         cmd[cmdlenth - 1] = (byte) ds.checksum(cmd, cmdlenth - 1);
         tcpsk.tcp_send(cmd, cmdlenth);
@@ -679,7 +679,7 @@ public class VerActivity extends Activity {
         byte[] cmd = new byte[cmdlenth];
         cmd[0] = (byte) 0xFF;
         cmd[1] = (byte) 0xFF;
-        cmd[2] = (byte) 'A';
+        cmd[2] = (byte) DataToString.CMD_WRITE_RESET;
         cmd[3] = (byte) 3;
         cmd[cmdlenth - 1] = (byte) ds.checksum(cmd, cmdlenth - 1);
         tcpsk.tcp_send(cmd, cmdlenth);
@@ -690,7 +690,7 @@ public class VerActivity extends Activity {
         byte[] cmd = new byte[cmdlenth];
         cmd[0] = (byte) 0xFF;
         cmd[1] = (byte) 0xFF;
-        cmd[2] = (byte) '@';
+        cmd[2] = (byte) DataToString.CMD_WRITE_REBOOT;
         cmd[3] = (byte) 3;
         cmd[cmdlenth - 1] = (byte) ds.checksum(cmd, cmdlenth - 1);
         tcpsk.tcp_send(cmd, cmdlenth);
@@ -701,7 +701,7 @@ public class VerActivity extends Activity {
         byte[] cmd = new byte[cmdlenth];
         cmd[0] = (byte) 0xFF;
         cmd[1] = (byte) 0xFF;
-        cmd[2] = (byte) 'C';
+        cmd[2] = (byte) DataToString.CMD_WRITE_UPDATE;
         cmd[3] = (byte) 9;
         cmd[4] = (byte) (ipAddress & 0xFF);
         cmd[5] = (byte) (ipAddress >> 8 & 0xFF);
