@@ -283,8 +283,8 @@ public class CalibrationActivity extends Activity {
             // 100. The cast truncates, so 0.29 becomes 28 because 0.29*100 is 28.999999999999996.
             val[0] = (int)(Double.parseDouble(c_1wm2.getText().toString())*10);
             val[1] = (int)(Double.parseDouble(c_srg.getText().toString())*100);
-            val[2] = (int)(Double.parseDouble(c_uvg.getText().toString())*100);;
-            val[3] = (int)(Double.parseDouble(c_wg.getText().toString())*100);;
+            val[2] = (int)(Double.parseDouble(c_uvg.getText().toString())*100);
+            val[3] = (int)(Double.parseDouble(c_wg.getText().toString())*100);
             val[4] = (int)(Double.parseDouble(c_rg.getText().toString())*100);
 
             fval[0] = Double.parseDouble(c_intemp.getText().toString());
@@ -293,7 +293,7 @@ public class CalibrationActivity extends Activity {
             // is divided by 1.8 with no 32 shift and rounded, e.g. 18 -> 100 and -1 -> -6.
             if(tempunit == DataToString.TEMP_UNIT_C){
                 val[5] = (int)(fval[0]*10);
-                val[6] = (int)(fval[1]*10);;
+                val[6] = (int)(fval[1]*10);
             }else{
                 val[5] = (int)Math.round(fval[0]/1.8*10);
                 val[6] = (int)Math.round(fval[1]/1.8*10);
@@ -306,7 +306,7 @@ public class CalibrationActivity extends Activity {
             // (7.5 -> 100), both rounded.
             if(pressunit == DataToString.BARO_UNIT_HPA){
                 val[7] = (int)(fval[0]*10);
-                val[8] = (int)(fval[1]*10);;
+                val[8] = (int)(fval[1]*10);
             }else if(pressunit == DataToString.BARO_UNIT_INHG){
                 val[7] = (int)Math.round(fval[0]*33.86388*10);
                 val[8] = (int)Math.round(fval[1]*33.86388*10);

@@ -89,8 +89,6 @@ public class DeviceList extends Activity {
 		itemlist = new ArrayList<HashMap<String, Object>>();
 		itemlist_MKII = new ArrayList<HashMap<String, Object>>();
 
-		HashMap<String, String> tm = new HashMap<>();
-
 		adapter = new ImageBaseAdapter(this);
         lv.setAdapter(adapter);
 
@@ -136,9 +134,6 @@ public class DeviceList extends Activity {
 					String strvv = ld.getVer_device();
 					System.out.println(strvv);
 					String newStr2 = strvv.substring(strvv.indexOf("V") + 1, strvv.length());
-					udps.getStrvip();
-					udps.getStrvdev();
-					udps.getStrvmac();
 					// Closed before addVersionDevice lets version_reader connect to the next device.
 					udps.tcpsk.endsock();
 					udps.addVersionDevice(udps.getStrvip(),udps.getStrvdev(),udps.getStrvmac(),newStr2);
@@ -329,7 +324,6 @@ public class DeviceList extends Activity {
     }
     // 从系统文件中读取固件列表信息
     private void getDataFromFile(String fileName){
-        StringBuilder stringBuilder=new StringBuilder();
         BufferedReader bufferedReader = null;
         try {
             final File file=new File(fileName);
@@ -337,11 +331,8 @@ public class DeviceList extends Activity {
             final InputStreamReader isr = new InputStreamReader(fis);
             bufferedReader = new BufferedReader(isr);
             String str;
-            int cn = 0;
             while ((str=bufferedReader.readLine())!=null){
-                stringBuilder.append(str);
                 getdlVer(str);
-                cn++;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -373,7 +364,7 @@ public class DeviceList extends Activity {
             ld.setVer_weatherstation(newStr2);
         }
         else if(mstr.contains("WH2650")){
-            ld.setVer_wh2650(newStr2);;
+            ld.setVer_wh2650(newStr2);
         }
         else if(mstr.contains("WH2660")){
             ld.setVer_wh2660(newStr2);
@@ -517,21 +508,21 @@ public class DeviceList extends Activity {
 			// below.
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = mInflater.inflate(com.drasaria.newnettool.R.layout.item_device_list, null);
-				holder.Device = (TextView) convertView.findViewById(com.drasaria.newnettool.R.id.tv_ssid);
-				holder.MAC= (TextView) convertView.findViewById(com.drasaria.newnettool.R.id.tv_mac);
-				holder.IP = (TextView) convertView.findViewById(com.drasaria.newnettool.R.id.tv_ip);
-				holder.Ver = (TextView) convertView.findViewById(com.drasaria.newnettool.R.id.tv_nowver);
-				holder.UPVer= (TextView) convertView.findViewById(com.drasaria.newnettool.R.id.tv_upver);
+				convertView = mInflater.inflate(R.layout.item_device_list, null);
+				holder.Device = (TextView) convertView.findViewById(R.id.tv_ssid);
+				holder.MAC= (TextView) convertView.findViewById(R.id.tv_mac);
+				holder.IP = (TextView) convertView.findViewById(R.id.tv_ip);
+				holder.Ver = (TextView) convertView.findViewById(R.id.tv_nowver);
+				holder.UPVer= (TextView) convertView.findViewById(R.id.tv_upver);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.Device.setText((String) itemlist.get(position).get("Device"));
-			holder.MAC.setText("MAC: "+(String) itemlist.get(position).get("MAC"));
-			holder.IP.setText("IP: "+(String) itemlist.get(position).get("IP"));
+			holder.MAC.setText("MAC: "+itemlist.get(position).get("MAC"));
+			holder.IP.setText("IP: "+itemlist.get(position).get("IP"));
 
-			holder.Ver.setText("Firmware: "+(String) itemlist.get(position).get("Ver"));
+			holder.Ver.setText("Firmware: "+itemlist.get(position).get("Ver"));
 
             String strnow = (String) itemlist.get(position).get("Ver");
             String strupv =  showupver((String) itemlist.get(position).get("Device"));

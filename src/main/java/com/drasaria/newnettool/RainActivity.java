@@ -69,9 +69,7 @@ public class RainActivity extends Activity {
                 }
             }
         };
-        String cnip="127.0.0.1";
-        int cnport=45000;
-        tcpsk= new TCP_sock(cnip,cnport,handler);
+        tcpsk= new TCP_sock("127.0.0.1",45000,handler);
     }
 
 

@@ -64,7 +64,7 @@ public class SmartConfigActivity extends Activity {
 		s_startSC.setOnClickListener(new s_startSC_act());
 		s_showpsw.setOnClickListener(new s_showpsw_act());
 		s_startSC.setEnabled(true);
-		smartv1 = (View) findViewById(R.id.smartv1);
+		smartv1 = findViewById(R.id.smartv1);
 		cikcount = 0;
 		imageView2 = (ImageView) findViewById(R.id.imageView2);
 		imageView2.setImageResource(R.drawable.gui1);

@@ -192,8 +192,6 @@ public class UploadMKIIActivity extends Activity implements View.OnClickListener
                         up_view.setVisibility(View.VISIBLE);
                         up_view1.setVisibility(View.VISIBLE);
                         String m_ver = ld.getVer_device();
-                        String m_ver_digits = m_ver.replaceAll("\\.","");
-                        String versionNumber = m_ver_digits.substring(m_ver_digits.indexOf("V")+1,m_ver_digits.length());
                         if("--".equals(m_ver)) {
                             btn_devup.setEnabled(false);
                             up_ver.setText(m_ver);
@@ -614,8 +612,7 @@ public class UploadMKIIActivity extends Activity implements View.OnClickListener
     {
         byte nsum = 0;
         for (int i = 2;i<len;i++) {
-            int value6 = data[i] & 0xff;
-            nsum = (byte) (nsum + value6);
+            nsum = (byte) (nsum + (data[i] & 0xff));
         }
 
         return nsum;
@@ -835,7 +832,7 @@ public class UploadMKIIActivity extends Activity implements View.OnClickListener
 
                             } else {
                                 System.out.println("send all.");
-                                cmd = Arrays.copyOfRange(UpdateFilebuffer, iaccum, nFilesize - iaccum + iaccum);
+                                cmd = Arrays.copyOfRange(UpdateFilebuffer, iaccum, nFilesize);
                                 Server_send(cmd, nFilesize - iaccum);
                                 iaccum += nFilesize - iaccum;
                             }

@@ -107,10 +107,7 @@ public class VerActivity extends Activity {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         ipAddress = wifiInfo.getIpAddress();
 
-        intToIp(ipAddress);
-
         String strver = ld.getVer_device();
-        strver.replaceAll("\\.","");
 
         Intent intent = getIntent();
         strnowver = intent.getStringExtra("Ver");
@@ -809,7 +806,7 @@ public class VerActivity extends Activity {
                             out.write(buf, 0, 1460);
                             filelen += 1460;
                         } else {
-                            buf = Arrays.copyOfRange(UpdateFilebuffer, filelen, filesize - filelen + filelen);
+                            buf = Arrays.copyOfRange(UpdateFilebuffer, filelen, filesize);
                             Server_send(buf, filesize - filelen);
                             filelen += filesize - filelen;
                         }

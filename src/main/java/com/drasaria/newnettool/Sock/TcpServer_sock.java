@@ -137,7 +137,7 @@ public class TcpServer_sock extends Activity
                             Server_send(cmd, 1460);
                             fileL += 1460;
                         }else{
-                            cmd = Arrays.copyOfRange(UpdateFilebuffer, fileL, fileL + (nFilesize - fileL));
+                            cmd = Arrays.copyOfRange(UpdateFilebuffer, fileL, nFilesize);
                             Server_send(cmd, nFilesize - fileL);
                             fileL += (nFilesize - fileL);
                         }
