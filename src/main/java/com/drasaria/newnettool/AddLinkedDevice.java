@@ -40,12 +40,12 @@ public class AddLinkedDevice extends AppCompatActivity implements View.OnClickLi
             DBHandler dbHandler = new DBHandler(this, null, null, 1);
             // Upper-casing means "ab12" and "AB12" give the same name, so addDevice updates the
             // existing row instead of adding a second one.
-            String staitionID = linkedStationId.getText().toString().toUpperCase();
+            String stationID = linkedStationId.getText().toString().toUpperCase();
             // Devices added here are stored with the fixed address 0.0.0.0.
             String ip = "0.0.0.0";
-            deviceInfo product = new deviceInfo(staitionID, staitionID, ip);
+            deviceInfo device = new deviceInfo(stationID, stationID, ip);
 
-            dbHandler.addDevice(product);
+            dbHandler.addDevice(device);
             Class<MainActivity> goHome = MainActivity.class;
             Intent addDevice = new Intent(AddLinkedDevice.this, goHome);
             startActivity(addDevice);

@@ -160,10 +160,10 @@ public class DBHandler  extends SQLiteOpenHelper {
         c.moveToFirst();
         // The name must already be saved: with no match the cursor has no row and getString
         // throws. If several rows share the name, the first returned wins.
-        String staionid = c.getString(c.getColumnIndex("stationid"));
+        String stationId = c.getString(c.getColumnIndex("stationid"));
         c.close();
 
-        return staionid;
+        return stationId;
     }
 
     //get the IP of the device from the database

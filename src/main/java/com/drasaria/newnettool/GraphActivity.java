@@ -47,10 +47,8 @@ public class GraphActivity extends Activity implements View.OnClickListener {
 
         graph_back = (TextView) findViewById(R.id.graph_back);
         graph_back.setOnClickListener(this);
-        // These locals hide the fields of the same name, so the fields timeView and graphTitle
-        // stay unassigned.
-        TextView timeView = (TextView) findViewById(R.id.timeView);
-        TextView graphTitle = (TextView) findViewById(R.id.graphTitle);
+        timeView = (TextView) findViewById(R.id.timeView);
+        graphTitle = (TextView) findViewById(R.id.graphTitle);
         chart = (LineChart)findViewById(R.id.uploadGraph);
 
         Intent intent = getIntent();

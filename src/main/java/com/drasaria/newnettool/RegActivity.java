@@ -62,7 +62,7 @@ public class RegActivity extends Activity implements View.OnClickListener{
     private String strgetreq;
     private LocationManager locationManager;
     private String provider;
-    private static String[] PERMISSIONS_STORAGE = {Manifest.permission.ACCESS_FINE_LOCATION,
+    private static String[] PERMISSIONS_LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION,
                                            Manifest.permission.ACCESS_COARSE_LOCATION};
 
     // 检查定位权限
@@ -171,8 +171,8 @@ public class RegActivity extends Activity implements View.OnClickListener{
         Intent intent = getIntent();
         // The station name field is prefilled from the "deviceName" extra; if the extra is absent
         // it is set to null and shows empty.
-        String sCurrentDate = intent.getStringExtra("deviceName");
-        reg_sn.setText(sCurrentDate);
+        String deviceName = intent.getStringExtra("deviceName");
+        reg_sn.setText(deviceName);
         regLayout=(LinearLayout)findViewById(R.id.reg_layout);
         regLayout.setOnClickListener(this);
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -196,18 +196,15 @@ public class RegActivity extends Activity implements View.OnClickListener{
      * String.matches needs the whole string to match, so leading or trailing text makes it false;
      * an empty string is also false.
      */
-    public boolean isValidEmail(String strboolean ) {
+    public boolean isValidEmail(String email ) {
         // Regex to check a valid e-mail address.
-        String str1 = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
-        boolean b = strboolean.matches(str1);
-        return b;
+        return email.matches("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
     }
 
-    public boolean isStationname(String strboolean){
+    public boolean isStationname(String name){
         // The + requires at least one character, so an empty name fails.
-        String str2 ="^[A-Za-z0-9]+$";  //只能输入数字和字母
-        Pattern p = Pattern.compile(str2);
-        Matcher m = p.matcher(strboolean);
+        Pattern p = Pattern.compile("^[A-Za-z0-9]+$");  //只能输入数字和字母
+        Matcher m = p.matcher(name);
         return m.matches();
     }
 
@@ -222,8 +219,7 @@ public class RegActivity extends Activity implements View.OnClickListener{
             baos.write(buffer, 0, len);
         }
         is.close();
-        String json = new String(baos.toByteArray(),"gbk");
-        return json;
+        return new String(baos.toByteArray(),"gbk");
     }
 
     /**
@@ -340,7 +336,7 @@ public class RegActivity extends Activity implements View.OnClickListener{
                     + "&lon="
                     + reg_lo.getText().toString()
                     + "&neighborhood="
-                    + respea(reg_sn.getText().toString())
+                    + replaceSpaces(reg_sn.getText().toString())
                     + "&stationtype=other&email="
                     + email
                     + "&password="
@@ -356,10 +352,8 @@ public class RegActivity extends Activity implements View.OnClickListener{
      * Replaces each whitespace character with %20 one for one, e.g. "My Station" gives
      * "My%20Station"; other characters pass through unchanged.
      */
-    public static String respea(String str){
-        String result="";
-        result=str.replaceAll("\\s","%20");
-        return result;
+    public static String replaceSpaces(String str){
+        return str.replaceAll("\\s","%20");
     }
 
     @Override
@@ -436,7 +430,7 @@ public class RegActivity extends Activity implements View.OnClickListener{
                     Toast.makeText(this, "Unable to locate. Please turn on Location Services", Toast.LENGTH_SHORT).show();
                     // The position is not read in this tap; once the permissions are granted, a
                     // later tap reads it.
-                    ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
+                    ActivityCompat.requestPermissions(this, PERMISSIONS_LOCATION, 1);
                 }
                 break;
             case R.id.btn_regpws:
