@@ -209,7 +209,6 @@ public class DataParser {
             String currentWindGustI =dfOne.format(currentWindGustFloatI);
 
             //-当前太阳辐射
-            String currentRawSolar = at(currentData, 13);
             String currentSolarRad;
             if (titpositon[13] > 0) {
                 currentSolarRad= currentData[titpositon[13]];
@@ -218,7 +217,6 @@ public class DataParser {
             }
 
             //-当前雨量
-            String currentRawRain = at(currentData, 9);
             String currentRainRate;
             // Rain values are millimetres; dividing by 25.4 gives inches, e.g. 12.7 becomes "0.5".
             if (titpositon[9] > 0) {
@@ -231,7 +229,6 @@ public class DataParser {
             String currentRainRateI =dfTwo.format(currentRainRateFloatI);
 
             //-当前总雨量
-            String currentRawTotalRain = at(currentData, 12);
             String currentTotalRain;
             // Daily total, converted to inches the same way as the hourly rate.
             if (titpositon[12] > 0) {
@@ -281,8 +278,6 @@ public class DataParser {
 
                 //-----------温度----------
                 //-摄氏温度
-                //字符串温度摄氏度
-                String rawTempM = at(tempData, 1);
                 //拿出摄氏温度（摄氏度）
                 String tempM;
                 // Every row, including the last one already used as current, adds at most one
@@ -308,8 +303,6 @@ public class DataParser {
                 tempIHist.add(tempIPoint);
 
                 //-------------露点------------摄氏
-                //字符串露点摄氏度
-                String rawDewPoint = at(tempData, 2);
                 //拿出露点摄氏（摄氏）
                 String dewPoint;
                 if (titpositon[2] > 0) {
@@ -331,8 +324,6 @@ public class DataParser {
                 dewPointIHist.add(dewPointIPoint);
 
                 //-------------湿度---------
-                //字符串湿度
-                String rawHumidity = at(tempData, 8);
                 //拿出湿度
                 String tempH;
                 if (titpositon[8] > 0) {
@@ -347,8 +338,6 @@ public class DataParser {
                 humidityHist.add(humPoint);
 
                 //-------------气压---------公制
-                //字符串----公制气压
-                String rawPressure = at(tempData, 3);
                 //拿出公制气压
                 String tempP;
                 if (titpositon[3] > 0) {
@@ -370,8 +359,6 @@ public class DataParser {
                 pressIHist.add(pressIPoint);
 
                 //----------------风向----------------
-                //--------字符串-风向（度）
-                String rawWindDir = at(tempData, 5);
                 //拿出风向（度）
                 String tempWindDir;
                 // History direction uses the degrees column. When that column is missing, the
@@ -396,8 +383,6 @@ public class DataParser {
                 }
 
                 //-----------风速------------公制
-                //字符串----风速公制
-                String rawWindSpeed = at(tempData, 6);
                 //拿出风速公制
                 String tempWindSpeed;
                 if (titpositon[6] > 0) {
@@ -418,8 +403,6 @@ public class DataParser {
                 windSpeedIHist.add(windSpeedIPoint);
 
                 //-----------风速 阵风-----公制
-                //字符串----阵风 公制
-                String rawWindGust = at(tempData, 7);
                 //拿出阵风
                 String tempWindGust;
                 // Rows whose gust text is exactly "-1608.8" or "-1607.4" are left out of both gust
@@ -450,8 +433,6 @@ public class DataParser {
                 }
 
                 //---------------------太阳辐射---------
-                //字符串太阳辐射
-                String rawSolarRad = at(tempData, 13);
                 //拿出太阳辐射
                 String tempSolarRad;
                 if (titpositon[13] > 0) {
@@ -466,8 +447,6 @@ public class DataParser {
                 solarRadHist.add(solarRadPoint);
 
                 //-----------每小时雨量---------公制
-                //字符串雨量公制
-                String rawRainRate = at(tempData, 9);
                 //拿出雨量公制
                 String tempRainRate;
                 if (titpositon[9] > 0) {
@@ -490,8 +469,6 @@ public class DataParser {
                 rainRateIHist.add(rainRatePointI);
 
                 //-------------一天的总降雨-------------公制
-                //字符串总雨量公制
-                String rawTotalRain = at(tempData, 12);
                 //拿出总雨量公制
                 String totalRain;
                 if (titpositon[12] > 0) {
@@ -599,13 +576,6 @@ public class DataParser {
         list.remove(0);
         // Only data rows remain; an empty list means the header had nothing after it.
         return list;
-    }
-
-    /**
-     * The field at a fixed position of the full format, or null where a shorter row has none.
-     */
-    private static String at(String[] row, int position) {
-        return position < row.length ? row[position] : null;
     }
 
     /**
