@@ -306,7 +306,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     //读取RAW资源文件
-    private void showFileChooser(){
+    private void printInfoFile(){
         try {
             InputStream inputStream  = this.getResources().openRawResource(R.raw.info);
             BufferedReader bf =  new BufferedReader(new InputStreamReader(inputStream));

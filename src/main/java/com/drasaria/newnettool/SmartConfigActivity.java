@@ -247,9 +247,9 @@ public class SmartConfigActivity extends Activity {
 	class s_startSC_act implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
 			// 解析输入的参数
 			String apSsid = s_wifiname.getText().toString().replace("\"", "");
@@ -278,7 +278,7 @@ public class SmartConfigActivity extends Activity {
 	class s_showpsw_act implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (s_showpsw.isChecked())
 				s_psw.setTransformationMethod(HideReturnsTransformationMethod
 						.getInstance());// 显示密码
@@ -311,7 +311,7 @@ public class SmartConfigActivity extends Activity {
 	public class back_act implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			onBackPressed();
 		}
 	}

@@ -248,9 +248,6 @@ public class TcpMainActivity extends Activity {
 		System.out.println("????????????????." );
 	}
 
-    public void checkccccc(){
-    	
-    }
     public void isupdate(){
 		stopThread=true;
 		Intent tosc;

@@ -445,7 +445,7 @@ public class UploadMKIIActivity extends Activity implements View.OnClickListener
         startActivity(tosc);
     }
 
-    private int showFileChooser() {
+    private int readUpdateFile() {
         int len = 0;
 
         try {
@@ -684,12 +684,12 @@ public class UploadMKIIActivity extends Activity implements View.OnClickListener
             switch (item.getItemId()) {
                 case R.id.up_WuData: {
                     String strupweb = "https://www.wunderground.com/personal-weather-station/dashboard?ID=";
-                    String sssid = etId.getText().toString();
-                    if (sssid.length() <= 0) {
+                    String stationId = etId.getText().toString();
+                    if (stationId.length() <= 0) {
                         Toast.makeText(UploadMKIIActivity.this, "Wunderground PWS ID is Empty.", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    Uri uri = Uri.parse(strupweb + sssid);
+                    Uri uri = Uri.parse(strupweb + stationId);
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(it);
                     bret = true;
@@ -807,7 +807,7 @@ public class UploadMKIIActivity extends Activity implements View.OnClickListener
                                 UpdateFilename = "user1.bin";
                             else
                                 UpdateFilename = "user2.bin";
-                            nFilesize = showFileChooser();
+                            nFilesize = readUpdateFile();
                             cmd[0] = (byte) nFilesize;
                             cmd[1] = (byte) (nFilesize >> 8);
                             cmd[2] = (byte) (nFilesize >> 16);

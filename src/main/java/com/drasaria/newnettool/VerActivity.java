@@ -717,7 +717,7 @@ public class VerActivity extends Activity {
     /**
      * 读取固件文件到 UpdateFilebuffer，返回文件长度
      */
-    private int showFileChooser() {
+    private int readUpdateFile() {
         int len = 0;
         try {
             InputStream is;
@@ -785,7 +785,7 @@ public class VerActivity extends Activity {
                         } else {
                             UpdateFilename = "user2.bin";
                         }
-                        filesize = showFileChooser();
+                        filesize = readUpdateFile();
                         //传送文件大小
                         buf[0] = (byte) (filesize >> 24);
                         buf[1] = (byte) (filesize >> 16);

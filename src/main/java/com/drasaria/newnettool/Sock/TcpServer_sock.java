@@ -51,7 +51,7 @@ public class TcpServer_sock extends Activity
             }
         }).start();
     }
-    private int showFileChooser() {
+    private int readUpdateFile() {
         int filesize=0;
         try {
             InputStream is = getResources().openRawResource(R.raw.info);
@@ -111,7 +111,7 @@ public class TcpServer_sock extends Activity
                         // of the last one may have left cmd shorter than the size.
                         fileL=0;
                         cmd=new byte[4];
-                        nFilesize=showFileChooser();
+                        nFilesize=readUpdateFile();
                         // Packs the size into cmd[0..3], most significant byte first: 5000 becomes
                         // 0x00, 0x13, 0x88 after a leading 0x00.
                         cmd[0] = (byte)(nFilesize>> 24);
