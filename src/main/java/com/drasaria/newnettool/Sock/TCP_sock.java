@@ -703,18 +703,18 @@ public class TCP_sock{
     		synchronized(TCP_sock.obver)
         	{
         		try {
-        			System.out.println("tcp_recv_Ver"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+        			System.out.println("tcp_recv_Ver~~~~~~~");
 					TCP_sock.obver.wait();
 				} catch (InterruptedException e) {
 					
 				}
         	}
     		if(!istcpworking){
-    			System.out.println("OUT"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+    			System.out.println("OUT~~~~~~~");
     			return;
     		}
         	isver = true;
-    		System.out.println("tcp_recv_Ver"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+    		System.out.println("tcp_recv_Ver~~~~~~~");
     		byte[] b_cmd = new byte[5];
     		b_cmd[0] = (byte)0xFF;
   			b_cmd[1] = (byte)0xFF;
@@ -765,18 +765,18 @@ public class TCP_sock{
     		synchronized(TCP_sock.obrain)
         	{
         		try {
-        			System.out.println("tcp_recv_Rain"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+        			System.out.println("tcp_recv_Rain~~~~~~~");
 					TCP_sock.obrain.wait();
 				} catch (InterruptedException e) {
 					
 				}
         	}
     		if(!istcpworking){
-    			System.out.println("OUT"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+    			System.out.println("OUT~~~~~~~");
     			return;
     		}
         	
-    		System.out.println("tcp_recv_Rain"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+    		System.out.println("tcp_recv_Rain~~~~~~~");
     		
     		byte[] b_cmd = new byte[5];
     		b_cmd[0] = (byte)0xFF;
@@ -829,17 +829,17 @@ public class TCP_sock{
     		synchronized(TCP_sock.obgain)
         	{
         		try {
-        			System.out.println("tcp_recv_Gain"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+        			System.out.println("tcp_recv_Gain~~~~~~~");
 					TCP_sock.obgain.wait();
 				} catch (InterruptedException e) {
 					
 				}
         	}
     		if(!istcpworking){
-    			System.out.println("OUT"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+    			System.out.println("OUT~~~~~~~");
     			return;
     		}
-    		System.out.println("tcp_recv_Gain"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+    		System.out.println("tcp_recv_Gain~~~~~~~");
     		byte[] b_cmd = new byte[5];
     		b_cmd[0] = (byte)0xFF;
   			b_cmd[1] = (byte)0xFF;
@@ -890,17 +890,17 @@ public class TCP_sock{
     		synchronized(TCP_sock.obcalibration)
         	{
         		try {
-        			System.out.println("tcp_recv_Calbration"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+        			System.out.println("tcp_recv_Calbration~~~~~~~");
 					TCP_sock.obcalibration.wait();
 				} catch (InterruptedException e) {
 					
 				}
         	}
     		if(!istcpworking){
-    			System.out.println("OUT"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+    			System.out.println("OUT~~~~~~~");
     			return;
     		}
-    		System.out.println("tcp_recv_Calbration"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+    		System.out.println("tcp_recv_Calbration~~~~~~~");
     		byte[] b_cmd = new byte[5];
     		b_cmd[0] = (byte)0xFF;
   			b_cmd[1] = (byte)0xFF;
@@ -956,17 +956,17 @@ public class TCP_sock{
     		synchronized(TCP_sock.oblivedata)
         	{
         		try {
-        			System.out.println("vtcp_recv_Livedata"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+        			System.out.println("vtcp_recv_Livedata~~~~~~~");
 					TCP_sock.oblivedata.wait();
 				} catch (InterruptedException e) {
 					
 				}
         	}
     		if(!istcpworking){
-    			System.out.println("OUT"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+    			System.out.println("OUT~~~~~~~");
     			return;
     		}
-    		System.out.println("vtcp_recv_Livedata"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+    		System.out.println("vtcp_recv_Livedata~~~~~~~");
     		
     		byte[] b_cmd = new byte[5];
     		b_cmd[0] = (byte)0xFF;
@@ -1043,13 +1043,13 @@ public class TCP_sock{
     		synchronized(TCP_sock.obsetting)
         	{
         		try {
-        			System.out.println("tcp_recv_Setting"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+        			System.out.println("tcp_recv_Setting~~~~~~~");
 					TCP_sock.obsetting.wait();
 				} catch (InterruptedException e) {
 				}
         	}
     		if(!istcpworking){
-    			System.out.println("OUT"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+    			System.out.println("OUT~~~~~~~");
     			return;
     		}
     		
@@ -1186,7 +1186,7 @@ public class TCP_sock{
         	
         	System.out.println("?????????~~~~~~~");
         	if(!istcpworking){
-    			System.out.println("OUT"+'~'+'~'+'~'+'~'+'~'+'~'+'~');
+    			System.out.println("OUT~~~~~~~");
     			return;
     		}
         	
@@ -1280,7 +1280,7 @@ public class TCP_sock{
              		handler.sendEmptyMessage(1);
              		synchronized(TCP_sock.obsetting)
                 	{		    			
-		    			System.out.println("tcp_recv_Setting"+'~'+'~'+'~'+'~'+'~'+"start");
+		    			System.out.println("tcp_recv_Setting~~~~~start");
 		        		TCP_sock.obsetting.notify();
                 	}
              	}
