@@ -283,7 +283,7 @@ public class UploadLiveActivity extends Activity implements View.OnClickListener
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.uplive_item, popup.getMenu());
                 // Only the unit settings item is handled. Any other item returns false.
-                popup.setOnMenuItemClickListener(new UploadLiveActivity.pop_act());
+                popup.setOnMenuItemClickListener(new pop_act());
                 popup.show();
                 break;
         }
