@@ -578,12 +578,6 @@ public class TCP_sock{
 				System.out.println("fac_recv()");
 				testbyte = content;
 				bytelen = (content[3] & 0xff) + 2;
-				for(int j=0;j<l;j++)
-				{
-					StringBuilder sb = new StringBuilder();
-					sb.append(Integer.toHexString(testbyte[j]&0xff));
-					if(sb.length() == 1)sb.insert(0, "0");
-				}
 			}
 			else{
 				try {
