@@ -579,11 +579,6 @@ public class VerActivity extends Activity {
     }
 
 
-    private String intToIp(int i) {
-        return (i & 0xFF) + "." +
-                ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF);
-    }
-
     private void BackRoot() {
         if (tcpsk.getIstcpworking()) {
             tcpsk.setIstcpworking(true);
